@@ -1,0 +1,12 @@
+package com.pridetra.config;
+
+/**
+ * Exposes the key as a compile-time constant readable from any class.
+ */
+public class YoutubePlayerConfig {
+
+    /**
+     * Update it from GOOGLE API KEY
+     */
+    public static final String API_KEY = "YOUR_YOUTUBE_API_KEY";
+}
