@@ -985,7 +985,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onAboutUs() {
-
+        new AlertDialog.Builder(this).setMessage(R.string.about_us).show();
     }
 
     @Override

@@ -51,7 +51,7 @@ public class ShareBottomSheet extends BottomSheetDialogFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        final List<ShareApp> list = new ArrayList<>();
+        final ArrayList<ShareApp> list = new ArrayList<>();
         final SparseArray<ShareApp> sparseArray = new SparseArray<>();
         Intent shareIntent = new Intent(Intent.ACTION_SEND, null);
         shareIntent.setType("image/*");

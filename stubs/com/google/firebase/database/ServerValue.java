@@ -1,0 +1,14 @@
+// Stand-in for the Firebase Realtime Database's ServerValue: TIMESTAMP becomes the current time
+// in milliseconds when it is written.
+package com.google.firebase.database;
+
+import java.util.Collections;
+import java.util.Map;
+
+public class ServerValue {
+    public static final Map<String, String> TIMESTAMP =
+            Collections.unmodifiableMap(Collections.singletonMap(".sv", "timestamp"));
+
+    private ServerValue() {
+    }
+}
