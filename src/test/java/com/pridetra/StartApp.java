@@ -2,6 +2,7 @@ package com.pridetra;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +37,13 @@ public class StartApp {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View overlay = activity.findViewById(R.id.over_lap_view);
         for (int i = 0; i < 100 && (i < 30 || overlay.getVisibility() == View.VISIBLE); i++) {
-            shadowOf(getMainLooper()).idle();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        // A first start opens on the two intro cards; the first fact is the third row.
+        ((RecyclerView) activity.findViewById(R.id.fact_recycler_view)).scrollToPosition(2);
+        for (int i = 0; i < 30; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
         View root = activity.getWindow().getDecorView();
@@ -44,6 +52,9 @@ public class StartApp {
         System.out.println("On screen:" + texts);
 
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // A cross-fade starts at its first draw; a second draw after it shows the picture.
+        root.draw(new Canvas(bitmap));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/screenshot.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
