@@ -18,8 +18,8 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
-import java.util.Random;
 
 /**
  * The stored tree: null, a leaf (Long, Double, Boolean, String) or a node (Map of non-empty
@@ -29,11 +29,8 @@ final class Tree {
     static final Object LOCK = new Object();
     private static Object root;
 
-    private static final String PUSH_CHARS =
-            "-0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ_abcdefghijklmnopqrstuvwxyz";
-    private static final Random RANDOM = new Random();
-    private static long lastPushTime = Long.MIN_VALUE;
-    private static final int[] lastPushSuffix = new int[12];
+    private static long lastPushTime;
+    private static int pushCount;
 
     /** Children in key order: 32-bit integer keys first (numerically), then strings. */
     static final Comparator<String> KEY_ORDER = new Comparator<String>() {
@@ -235,25 +232,11 @@ final class Tree {
         return 5;
     }
 
-    /** 20 characters: 8 from the time, 12 that count up within one millisecond. */
+    /** "-", the time in 13 digits and a count within that millisecond: later pushes sort after. */
     static synchronized String pushKey() {
         long now = Math.max(System.currentTimeMillis(), lastPushTime);
-        if (now != lastPushTime) {
-            for (int i = 0; i < 12; i++) lastPushSuffix[i] = RANDOM.nextInt(64);
-            lastPushSuffix[0] = RANDOM.nextInt(32); // leaves room to count up
-        } else {
-            int i = 11;
-            while (lastPushSuffix[i] == 63) lastPushSuffix[i--] = 0;
-            lastPushSuffix[i]++;
-        }
+        pushCount = now == lastPushTime ? pushCount + 1 : 0;
         lastPushTime = now;
-        char[] key = new char[20];
-        long t = now;
-        for (int i = 7; i >= 0; i--) {
-            key[i] = PUSH_CHARS.charAt((int) (t % 64));
-            t /= 64;
-        }
-        for (int i = 0; i < 12; i++) key[8 + i] = PUSH_CHARS.charAt(lastPushSuffix[i]);
-        return new String(key);
+        return String.format(Locale.ROOT, "-%013d%06d", now, pushCount);
     }
 }

@@ -1,73 +1,34 @@
 package com.pridetra.utility;
 
 import android.content.Context;
-import android.content.SharedPreferences;
-
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
- * Keys of the bookmarked facts, kept in SharedPreferences as a JSON list.
+ * Keys of the bookmarked facts.
  */
 public class SharedPrefBookmark {
 
-    private static final String PREFS_NAME = "pridetra_bookmark";
-    private static final String KEY = "bookmark_keys";
+    private static final KeyListPrefs BOOKMARKED = new KeyListPrefs("pridetra_bookmark");
 
-    /**
-     * The stored keys, or null while nothing was ever stored.
-     */
     public static ArrayList<String> getFavorites(Context context) {
-        String json = prefs(context).getString(KEY, null);
-        if (json == null)
-            return null;
-        return new Gson().fromJson(json, new TypeToken<ArrayList<String>>() {}.getType());
+        return BOOKMARKED.get(context);
     }
 
     public static void addFavorite(Context context, String key) {
-        ArrayList<String> list = getFavorites(context);
-        if (list == null)
-            list = new ArrayList<>();
-        if (!list.contains(key)) {
-            list.add(key);
-            save(context, list);
-        }
+        BOOKMARKED.add(context, Collections.singletonList(key));
     }
 
     public static void removeFavorite(Context context, String key) {
-        ArrayList<String> list = getFavorites(context);
-        if (list != null && list.remove(key))
-            save(context, list);
+        BOOKMARKED.remove(context, key);
     }
 
-    /**
-     * Leaves an empty list, so the adapters show every button unset afterwards.
-     */
     public static void clearFavourites(Context context) {
-        save(context, new ArrayList<String>());
+        BOOKMARKED.clear(context);
     }
 
-    /**
-     * Adds the keys of the given list that are not stored yet.
-     */
     public static void mergeFavourites(Context context, ArrayList<String> keys) {
-        ArrayList<String> list = getFavorites(context);
-        if (list == null)
-            list = new ArrayList<>();
-        for (String key : keys) {
-            if (!list.contains(key))
-                list.add(key);
-        }
-        save(context, list);
-    }
-
-    private static void save(Context context, ArrayList<String> list) {
-        prefs(context).edit().putString(KEY, new Gson().toJson(list)).apply();
-    }
-
-    private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        BOOKMARKED.add(context, keys);
     }
 }
