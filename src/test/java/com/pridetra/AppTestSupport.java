@@ -40,6 +40,7 @@ public abstract class AppTestSupport {
     @Before
     public void resetServices() {
         database.getReference().setValue(null);
+        System.clearProperty("firebase.database.denied");
         FirebaseAuth.getInstance().signOut();
         AppState.numStart = 0;
         idle();

@@ -1,5 +1,4 @@
-// Stand-in for the Firebase Realtime Database's DatabaseError (the in-memory database never
-// cancels a listener, so none is made today).
+// Stand-in for the Firebase Realtime Database's DatabaseError: made when a read is refused.
 package com.google.firebase.database;
 
 public class DatabaseError {

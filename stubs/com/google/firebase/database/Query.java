@@ -63,12 +63,17 @@ public class Query {
         return bound(false, Tree.normalize(value));
     }
 
+    /** Reads at or below the path named by the system property firebase.database.denied are refused. */
     public void addListenerForSingleValueEvent(final ValueEventListener listener) {
-        final DataSnapshot snapshot = snapshot();
+        String denied = System.getProperty("firebase.database.denied");
+        List<String> rule = denied == null ? null : Tree.join(Collections.<String>emptyList(), denied);
+        final boolean refused = rule != null && path.size() >= rule.size() && path.subList(0, rule.size()).equals(rule);
+        final DataSnapshot snapshot = refused ? null : snapshot();
         post(new Runnable() {
             @Override
             public void run() {
-                listener.onDataChange(snapshot);
+                if (refused) listener.onCancelled(new DatabaseError("Permission denied"));
+                else listener.onDataChange(snapshot);
             }
         });
     }
