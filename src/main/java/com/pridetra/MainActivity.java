@@ -1579,14 +1579,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         mAuth = FirebaseAuth.getInstance();
 
-        // The order is fixed. The Facebook and Firebase sessions end first, then a new anonymous
-        // account is requested. Local bookmarks, the user profile and likes are cleared right
-        // after the request is sent, without waiting for it. The dialog is closed only when that
-        // sign-in succeeds or this block throws.
+        // The order is fixed. The Facebook, Google and Firebase sessions end first, then a new
+        // anonymous account is requested. Local bookmarks, the user profile and likes are cleared
+        // right after the request is sent, without waiting for it. The dialog is closed only when
+        // that sign-in succeeds or this block throws.
         try {
             setProgressDialog("Logging Out");
 
             LoginManager.getInstance().logOut();
+            mGoogleSignInClient.signOut();
             mAuth.signOut();
             signInAnonymouslyWithoutLoad();
 
@@ -1658,7 +1659,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * First saves the provider details to preferences, so the profile page can refresh at once.
      * Then the photo is downloaded, scaled to 500x500 and compressed as JPEG at quality 50. It is
      * uploaded to profile/pic/<uid>.jpg, and its download URL replaces "pic" before the map is
-     * written to user/<uid>. Without a photo, nothing is written to the database here.
+     * written to user/<uid>; if the upload fails, the map is written with the provider's photo
+     * link. Without a photo, nothing is written to the database here.
      */
     private void writeNewUser(final String uid) {
 
@@ -1691,7 +1693,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                         .addOnFailureListener(new OnFailureListener() {
                                             @Override
                                             public void onFailure(@NonNull Exception exception) {
-
+                                                database.getReference().child("user").child(uid)
+                                                        .updateChildren(data);
                                             }
                                         }).addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
                                     @Override

@@ -97,6 +97,13 @@ public class UploadTest extends ProfileTestSupport {
         answerSuccessDialog(R.id.go_back_upload_fact);
         assertTrue(current() instanceof ProfileFragment);
 
+        // The form's back arrow goes back too.
+        activity.findViewById(R.id.upload_fact).performClick();
+        idle();
+        activity.findViewById(R.id.back_arrow).performClick();
+        idle();
+        assertTrue(current() instanceof ProfileFragment);
+
         List<Object> expected = new ArrayList<>();
         expected.add(request("Honey never spoils", null));
         expected.add(request(null, "https://example.com/honey"));

@@ -195,12 +195,15 @@ public class FactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 NativeAd nativeAd = null;
                 if (nativeAdsManager != null) {
                     // Reuses the ad already fetched for this slot; otherwise the next ad from the
-                    // manager is appended.
-                    if (mAdItems.size() > position / ITEMS_PER_AD) {
+                    // manager is stored at the slot's index (a null one is asked for again later).
+                    if (mAdItems.size() > position / ITEMS_PER_AD && mAdItems.get(position / ITEMS_PER_AD) != null) {
                         nativeAd = (NativeAd) mAdItems.get(position / ITEMS_PER_AD);
                     } else {
                         nativeAd = nativeAdsManager.nextNativeAd();
-                        mAdItems.add(nativeAd);
+                        while (mAdItems.size() <= position / ITEMS_PER_AD) {
+                            mAdItems.add(null);
+                        }
+                        mAdItems.set(position / ITEMS_PER_AD, nativeAd);
 
                     }
                 }

@@ -72,14 +72,15 @@ public class UserSavedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 DrawableRequestBuilder<String> builder = Glide.with(GlobalDataClass.getInstance().getApplicationContext()).load(((UserContent) arrayList.get(position)).getPic()).placeholder(R.drawable.spinner_of_dots_resized).diskCacheStrategy(DiskCacheStrategy.ALL);
                 builder.into(((MyViewHolder) holder).imageView);
 
-                // A null format skips this block, so the indicator keeps the visibility of the
-                // recycled holder.
+                // A null format hides the indicator, as any format other than multifact does.
                 if (((UserContent) arrayList.get(position)).getFormat() != null) {
                     if (((UserContent) arrayList.get(position)).getFormat().equalsIgnoreCase("multifact")) {
                         ((MyViewHolder) holder).multiple_fact_indicator.setVisibility(View.VISIBLE);
                     } else {
                         ((MyViewHolder) holder).multiple_fact_indicator.setVisibility(View.GONE);
                     }
+                } else {
+                    ((MyViewHolder) holder).multiple_fact_indicator.setVisibility(View.GONE);
                 }
                 break;
             case BANNER_AD_VIEW_TYPE:

@@ -67,6 +67,9 @@ public class UploadFactFragment extends Fragment implements View.OnClickListener
     public void onClick(View view) {
         ClipboardManager clipboardManager = (ClipboardManager) GlobalDataClass.getInstance().getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
         switch (view.getId()){
+            case R.id.back_arrow:
+                uploadFactListener.onGoBack();
+                break;
             case R.id.search_link:
                 uploadFactListener.onSearchLink();
                 break;

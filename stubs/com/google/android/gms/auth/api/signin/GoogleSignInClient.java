@@ -6,6 +6,9 @@ package com.google.android.gms.auth.api.signin;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
 import java.io.File;
 
 public class GoogleSignInClient {
@@ -42,5 +45,10 @@ public class GoogleSignInClient {
                     + (email == null ? "" : email) + "|" + photo);
         }
         return intent;
+    }
+
+    /** Ends the Google session. The stand-in keeps no signed-in account, so nothing is cleared. */
+    public Task<Void> signOut() {
+        return Tasks.forResult(null);
     }
 }
