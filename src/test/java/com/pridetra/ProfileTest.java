@@ -147,4 +147,24 @@ public class ProfileTest extends AppTestSupport {
         idle();
         assertEquals(Arrays.asList("22", "21"), UserPagesTest.factLikes(activity));
     }
+
+    @Test
+    public void bookmarkedFactsShowWithoutADeletedFactAndNoneLeftReleasesTheLoader() throws InterruptedException {
+        MainActivity activity = signIn(openProfile());
+        seedBookmarks(uid(), 4);
+        database.getReference("hindi/fact/b02").setValue(null);
+        UserPagesTest.gridItem(bookmarks(activity), 1).findViewById(R.id.saved_image).performClick();
+        idle();
+        assertEquals(View.GONE, visibility(activity, R.id.dot_loader));
+        assertEquals(Arrays.asList("23", "21"), UserPagesTest.factLikes(activity));
+
+        // The bookmarks were removed (e.g. on another device) after the grid showed them.
+        activity.onBackPressed();
+        idle();
+        RecyclerView grid = bookmarks(activity);
+        database.getReference("user-saved").child(uid()).setValue(null);
+        UserPagesTest.gridItem(grid, 1).findViewById(R.id.saved_image).performClick();
+        idle();
+        assertEquals(View.GONE, visibility(activity, R.id.dot_loader));
+    }
 }

@@ -217,6 +217,8 @@ public class BookmarkFactFragment extends Fragment implements FactFragmentAdapte
 
                 if (dataSnapshot.exists()) {
                     final ArrayList<FactData> moreDataList = new ArrayList<>();
+                    // Entries arrive ascending by time, so the first one is the oldest saved entry.
+                    final String oldestKey = dataSnapshot.getChildren().iterator().next().getKey();
                     for (DataSnapshot data : dataSnapshot.getChildren()) {
                         if (data.getValue() != null) {
                             Gson gson1 = new Gson();
@@ -225,26 +227,29 @@ public class BookmarkFactFragment extends Fragment implements FactFragmentAdapte
                             userContent.setKey(data.getKey());
                             database.getReference(globalDataClass.getFactLanguage()).child("fact").child(userContent.getKey()).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
-                                public void onDataChange(@NonNull DataSnapshot snapshot) {
-                                    if (snapshot.exists()) {
-                                        // i counts finished fact lookups for the current page.
-                                        // Whichever lookup returns first decides whether the page
-                                        // is full, and the page is published only once i equals
-                                        // the number of saved entries returned.
-                                        if (i == 0) {
-                                            if (dataSnapshot.getChildrenCount() >= userContentLoadLimit) {
-                                                // full page: this entry becomes the cursor for the next page and is not shown now
-                                                i++;
-                                                lastkey = userContent.getTime();
-                                                return;
-                                            } else {
-                                                i++;
-                                                lastkey = "done";
-                                            }
+                                public void onDataChange(@Nullable DataSnapshot snapshot) {
+                                    // snapshot is null when the lookup was refused (onCancelled).
+                                    boolean shown = snapshot != null && snapshot.exists();
+                                    // i counts finished fact lookups for the current page,
+                                    // missing or refused facts included. The oldest saved entry
+                                    // decides whether the page is full, and the page is
+                                    // published only once i equals the number of saved
+                                    // entries returned.
+                                    if (userContent.getKey().equals(oldestKey)) {
+                                        if (dataSnapshot.getChildrenCount() >= userContentLoadLimit) {
+                                            // full page: this entry becomes the cursor for the next page and is not shown now
+                                            i++;
+                                            lastkey = userContent.getTime();
+                                            shown = false;
                                         } else {
                                             i++;
+                                            lastkey = "done";
                                         }
+                                    } else {
+                                        i++;
+                                    }
 
+                                    if (shown) {
                                         Gson gson2 = new Gson();
                                         JsonElement jsonElement2 = gson2.toJsonTree(snapshot.getValue());
 
@@ -252,55 +257,63 @@ public class BookmarkFactFragment extends Fragment implements FactFragmentAdapte
                                         Log.d("TAG", "" + snapshot.getValue());
                                         factData.setKey(snapshot.getKey());
                                         moreDataList.add(factData);
-                                        Log.d("TAG", "this call done loading" + userContentLoadLimit + "  " + i + lastkey);
-                                        if (i == dataSnapshot.getChildrenCount()) {
-                                            Log.d("TAG", "this call done loading" + userContentLoadLimit + "  " + i);
-                                            // Entries arrive ascending by time; reversing puts the
-                                            // later-saved ones first.
-                                            Collections.reverse(moreDataList);
-                                            if (userFactDataList == null) {
-                                                userLastLoadedFact = lastkey;
-                                                userFactDataList = moreDataList;
-                                                addFbNativeAd(4);
-                                                loadFbNativeAd(10);
-                                            } else {
-                                                userLastLoadedFact = lastkey;
-                                                userFactDataList.addAll(moreDataList);
-                                                // Starting five past the last placeholder keeps the
-                                                // five-item spacing continuous across pages.
-                                                addFbNativeAd(lastAdAddedAt + 5);
-                                            }
-                                            hideDotLoader();
-                                            if (factAdapter == null) {
-                                                factAdapter = new FactAdapter(userFactDataList, context, BookmarkFactFragment.this,nativeAdsManager);
-                                                factRecyclerView.setAdapter(factAdapter);
-                                            }
-
-                                            factAdapter.notifyDataSetChanged();
-                                            bottomProgress.setVisibility(View.GONE);
-                                            userFactLoading = false;
-
+                                    }
+                                    Log.d("TAG", "this call done loading" + userContentLoadLimit + "  " + i + lastkey);
+                                    if (i == dataSnapshot.getChildrenCount()) {
+                                        Log.d("TAG", "this call done loading" + userContentLoadLimit + "  " + i);
+                                        // Entries arrive ascending by time; reversing puts the
+                                        // later-saved ones first.
+                                        Collections.reverse(moreDataList);
+                                        if (userFactDataList == null) {
+                                            userLastLoadedFact = lastkey;
+                                            userFactDataList = moreDataList;
+                                            addFbNativeAd(4);
+                                            loadFbNativeAd(10);
+                                        } else {
+                                            userLastLoadedFact = lastkey;
+                                            userFactDataList.addAll(moreDataList);
+                                            // Starting five past the last placeholder keeps the
+                                            // five-item spacing continuous across pages.
+                                            addFbNativeAd(lastAdAddedAt + 5);
                                         }
+                                        hideDotLoader();
+                                        if (factAdapter == null) {
+                                            factAdapter = new FactAdapter(userFactDataList, context, BookmarkFactFragment.this,nativeAdsManager);
+                                            factRecyclerView.setAdapter(factAdapter);
+                                        }
+
+                                        factAdapter.notifyDataSetChanged();
+                                        bottomProgress.setVisibility(View.GONE);
+                                        userFactLoading = false;
+
                                     }
 
                                 }
 
                                 @Override
                                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                    // A refused lookup still counts toward the page, as a missing fact does.
+                                    onDataChange(null);
                                 }
                             });
 
                         }
 
                     }
+                } else {
+                    // No saved entries: nothing to look up, so the loaders are released here.
+                    hideDotLoader();
+                    bottomProgress.setVisibility(View.GONE);
+                    userFactLoading = false;
                 }
             }
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
                 Log.d("TAG", "onDataChange: video fragment : Error " + databaseError.getMessage());
-
+                hideDotLoader();
+                bottomProgress.setVisibility(View.GONE);
+                userFactLoading = false;
             }
         });
 

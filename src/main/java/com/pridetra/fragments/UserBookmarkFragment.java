@@ -90,8 +90,14 @@ public class UserBookmarkFragment extends Fragment implements NativeAdListener {
         bookmarkRecyclerView.setLayoutManager(gridLayoutManager);
 
         // The first page is requested before the scroll listener exists; scroll paging stays
-        // blocked until a result sets lastLoadedContentKey.
-        loadData();
+        // blocked until a result sets lastLoadedContentKey. A rebuilt view gets the list already
+        // loaded instead.
+        if (userSavedAdapter != null) {
+            bookmarkRecyclerView.setAdapter(userSavedAdapter);
+            bookmarkProgress.setVisibility(View.GONE);
+        } else if (!isLoading) {
+            loadData();
+        }
         bookmarkRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
@@ -220,6 +226,9 @@ public class UserBookmarkFragment extends Fragment implements NativeAdListener {
                     public void onCancelled(@NonNull DatabaseError databaseError) {
 
                         Log.d("TAG", databaseError.getMessage());
+                        bookmarkProgress.setVisibility(View.GONE);
+                        getBookmarkProgressBottom.setVisibility(View.GONE);
+                        isLoading = false;
                     }
                 });
             }
