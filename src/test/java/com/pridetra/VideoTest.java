@@ -14,6 +14,7 @@ import com.pridetra.model.YoutubeVideoData;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,9 +41,17 @@ public class VideoTest extends AppTestSupport {
 
     private static MainActivity openVideoTab() {
         MainActivity activity = startApp();
-        activity.findViewById(R.id.video_bar).performClick();
-        idle();
+        tap(activity, R.id.video_bar);
         return activity;
+    }
+
+    private static void tap(MainActivity activity, int bar) {
+        activity.findViewById(bar).performClick();
+        idle();
+    }
+
+    private static int loader(MainActivity activity) {
+        return activity.findViewById(R.id.video_fragment_loader).getVisibility();
     }
 
     /** The carousel's items: each video's title, "ad" for a banner slot. */
@@ -94,6 +104,49 @@ public class VideoTest extends AppTestSupport {
         assertEquals("Video a1 from 120 s", screen(play("https://youtu.be/a1?t=2m")));
         assertEquals("Video a2 from 35 s", screen(play("https://youtu.be/a2?t=35s")));
         assertEquals("Video a3 from 0 s", screen(play("https://youtu.be/a3")));
+        // A query without "=" gives no start time.
+        assertEquals("Video a4 from 0 s", screen(play("https://youtu.be/a4?t")));
+        assertEquals("Video a5 from 0 s", screen(play("https://youtu.be/a5?")));
+    }
+
+    @Test
+    public void refusedOrEmptyLoadStopsTheLoaderAndTheTabLoadsOnANextVisit() {
+        System.setProperty("firebase.database.denied", "hindi/youtube");
+        MainActivity activity = openVideoTab();
+        assertEquals(View.GONE, loader(activity));
+        System.clearProperty("firebase.database.denied");
+        tap(activity, R.id.fact_bar);
+        tap(activity, R.id.video_bar);
+        assertEquals(View.GONE, loader(activity));
+        tap(activity, R.id.fact_bar);
+        seedVideos(2);
+        tap(activity, R.id.video_bar);
+        assertEquals(Arrays.asList("title 2", "ad", "title 1"), carousel());
+    }
+
+    @Test
+    public void reopeningWhileLoadingShowsTheVideosOnceAndRotatingLetsTheOldActivityGo() {
+        seedVideos(2);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        MainActivity activity = controller.get();
+        // Back and to the video tab again before the first answer arrives: a new instance shows.
+        activity.findViewById(R.id.video_bar).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.onBackPressed();
+        activity.findViewById(R.id.video_bar).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        idle();
+        assertEquals(Arrays.asList("title 2", "ad", "title 1"), carousel());
+        assertTrue(texts(activity.findViewById(R.id.video_recycler_view)).contains("title 2"));
+
+        controller.recreate();
+        idle();
+        for (Object item : GlobalDataClass.getInstance().getYoutubeVideoList()) {
+            if (item instanceof AdView) {
+                assertNotSame(activity, ((AdView) item).getContext());
+            }
+        }
     }
 
     @Test

@@ -53,12 +53,14 @@ public class YoutubeActivity extends YouTubeBaseActivity  {
                             int time = 0;
                             //&t=xmys
                             if (videoId.contains("?")) {
-                                String[] unFilteredTime = videoId.split("\\?");
+                                // The -1 limit keeps an empty query, so index 1 always exists.
+                                String[] unFilteredTime = videoId.split("\\?", -1);
                                 videoId = unFilteredTime[0];
                                 String finalTimeSection = unFilteredTime[1];
-                                // Only the text after the first "=" is read as the start time.
+                                // Only the text after the first "=" is read as the start time;
+                                // a query without "=" gives none.
                                 String[] hmsTime = finalTimeSection.split("=");
-                                String timeInNumeric = hmsTime[1];
+                                String timeInNumeric = hmsTime.length > 1 ? hmsTime[1] : "";
                                 //val = 1m35s
                                 try {
                                     // "1m35s" gives 1 * 60000 + 35 * 1000 = 95000 ms.

@@ -118,12 +118,16 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                 final ViewGroup adCardView = (ViewGroup) adViewHolder.itemView;
                 if (adView != null) {
-                    // If the AdMob request fails, the container's contents are replaced with a
-                    // newly created Facebook rectangle ad.
+                    // If the AdMob request fails while this ad still fills the container, the
+                    // container's contents are replaced with a newly created Facebook rectangle ad.
                     adView.setAdListener(new AdListener() {
                         @Override
                         public void onAdFailedToLoad(int i) {
                             super.onAdFailedToLoad(i);
+                            // The container was since rebound to another row's ad: leave it.
+                            if (adView.getParent() != adCardView) {
+                                return;
+                            }
 
                             // Instantiate an AdView view
                             com.facebook.ads.AdView fAdView = new com.facebook.ads.AdView(activity, "YOUR_FACEBOOK_PLACEMENT_ID", AdSize.RECTANGLE_HEIGHT_250);

@@ -184,6 +184,8 @@ public class VideoFragment extends Fragment implements DiscreteScrollView.Scroll
     private void loadData() {
 
         globalDataClass.setVideoLoading(true);
+        // The answer is dropped if this view is gone by then; onDestroyView lets the next one load.
+        final View shownView = getView();
 
         DatabaseReference factref = database.getReference(globalDataClass.getFactLanguage()).child("youtube");
         Query query;
@@ -200,7 +202,10 @@ public class VideoFragment extends Fragment implements DiscreteScrollView.Scroll
         query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                // A node with no children changes nothing and leaves the loader showing.
+                if (shownView != getView()) {
+                    return;
+                }
+                // A node with no children changes nothing but ends the load and hides the loader.
                 if (dataSnapshot.exists()) {
 
                     ArrayList<Object> videoArrayList = new ArrayList<>();
@@ -266,6 +271,9 @@ public class VideoFragment extends Fragment implements DiscreteScrollView.Scroll
                     videoFragmentLoader.setVisibility(View.GONE);
 
 
+                } else {
+                    globalDataClass.setVideoLoading(false);
+                    videoFragmentLoader.setVisibility(View.GONE);
                 }
 
             }
@@ -273,6 +281,10 @@ public class VideoFragment extends Fragment implements DiscreteScrollView.Scroll
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
                 Log.d("TAG", "onDataChange: video fragment : Error "+databaseError.getMessage() );
+                if (shownView == getView()) {
+                    globalDataClass.setVideoLoading(false);
+                    videoFragmentLoader.setVisibility(View.GONE);
+                }
             }
         });
 
@@ -341,6 +353,25 @@ private void adSingleBannerAd(int startIndex){
     public void onPause() {
 
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The list outlives this view: its banners are built anew on the application context so
+        // they keep neither this Activity nor its views.
+        if (globalDataClass.getYoutubeVideoList() != null) {
+            for (int i = 0; i < globalDataClass.getYoutubeVideoList().size(); i++) {
+                if (globalDataClass.getYoutubeVideoList().get(i) instanceof AdView) {
+                    AdView adView = new AdView(globalDataClass.getApplicationContext());
+                    adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
+                    adView.setAdUnitId(AD_UNIT_ID);
+                    globalDataClass.getYoutubeVideoList().set(i, adView);
+                }
+            }
+        }
+        // A load for this view is dropped when it answers.
+        globalDataClass.setVideoLoading(false);
+        super.onDestroyView();
     }
 
     @Override
