@@ -185,11 +185,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             payLoadKey = inte.getStringExtra("key");
         }
 
-        // Startup order matters. When offline, the retry view is shown and the loading overlay
+        // Startup order matters. A recreated activity (e.g. on rotation) gets its back stack
+        // back, the main fact fragment with its payload argument included, so nothing is set up
+        // again; only that fragment hides the loading overlay, so it is hidden here when another
+        // screen is on top. When offline, the retry view is shown and the loading overlay
         // dropped. When nobody is signed in, an anonymous account is created first and the
         // fragment is set up in its callback. Otherwise the fragment is set up at once.
         FirebaseUser user = mAuth.getCurrentUser();
-        if (!NetworkUtil.isNetworkAvailable(MainActivity.this)){
+        if (savedInstanceState != null && fragmentManager.getBackStackEntryCount() > 0){
+            if (!(fragmentManager.findFragmentById(R.id.main_frame_main_activity) instanceof MainFactFragment)){
+                hideOverlap();
+            }
+        }
+        else if (!NetworkUtil.isNetworkAvailable(MainActivity.this)){
             retryView.setVisibility(View.VISIBLE);
             hideOverlap();
         }

@@ -2,6 +2,7 @@ package com.pridetra;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.pridetra.globaldata.GlobalDataClass;
 import com.pridetra.model.FactData;
@@ -114,5 +115,28 @@ public class FeedPagingTest extends AppTestSupport {
         settleOn(activity, k30 + 3);
         assertEquals("k05", SharedPrerfEndAt.getEndAt(context));
         assertEquals("k30", SharedPrefStartAt.getStartAt(context));
+    }
+
+    @Test
+    public void deniedOlderFactsHideBottomProgressAndLoadOnTheNextTry() {
+        seedFacts(20);
+        SharedPrefFirstStart.setFirstStart(context, false);
+        SharedPrefStartAt.setStartAt(context, "k10");
+        SharedPrerfEndAt.setEndtAt(context, "k08");
+        MainActivity activity = startApp();
+        assertEquals(keys(10, 20), factKeys());
+
+        // Forward paging is done: at the last row older facts are asked for, and refused.
+        System.setProperty("firebase.database.denied", "hindi/fact");
+        feedRow(activity, items().size() - 1);
+        assertEquals(View.GONE, activity.findViewById(R.id.bottom_progress).getVisibility());
+        assertEquals(keys(10, 20), factKeys());
+
+        System.clearProperty("firebase.database.denied");
+        feedRow(activity, 0);
+        feedRow(activity, items().size() - 1);
+        List<String> expected = keys(10, 20);
+        expected.addAll(keys(7, 1));
+        assertEquals(expected, factKeys());
     }
 }

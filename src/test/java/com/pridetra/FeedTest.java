@@ -7,6 +7,8 @@ import com.pridetra.globaldata.GlobalDataClass;
 import com.pridetra.model.FactData;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +52,37 @@ public class FeedTest extends AppTestSupport {
         assertTrue(row.toString(), row.contains("Asha Verma"));
         assertTrue(row.toString(), row.contains("10"));
         // Each uploader's view counter grows by the facts of theirs that were loaded.
+        assertEquals(15L, read("user/u1/view"));
+    }
+
+    @Test
+    public void deniedFirstLoadHidesOverlayAndLoadsWhenTheFactTabIsShownAgain() {
+        seedFacts(3);
+        System.setProperty("firebase.database.denied", "hindi/fact");
+        MainActivity activity = startApp();
+        assertEquals(View.GONE, activity.findViewById(R.id.over_lap_view).getVisibility());
+
+        System.clearProperty("firebase.database.denied");
+        activity.findViewById(R.id.video_bar).performClick();
+        idle();
+        activity.findViewById(R.id.fact_bar).performClick();
+        idle();
+        assertTrue(texts(feedRow(activity, 2)).contains("Asha Verma"));
+    }
+
+    @Test
+    public void rotationDuringFirstLoadShowsTheFeedOnceInTheNewActivity() {
+        seedFacts(20);
+        FirebaseAuth.getInstance().signInAnonymously();
+        idle();
+        // Started but not idled: the first fetch is still unanswered when the activity is recreated.
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start();
+        controller.recreate();
+        idle();
+        MainActivity activity = controller.get();
+        assertEquals(View.GONE, activity.findViewById(R.id.over_lap_view).getVisibility());
+        assertTrue(texts(feedRow(activity, 2)).contains("Asha Verma"));
+        assertEquals(15 + 2 + 4, formatsAndKeys().size());
         assertEquals(15L, read("user/u1/view"));
     }
 }

@@ -2,12 +2,15 @@ package com.pridetra;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.view.View;
 
 import com.pridetra.fragments.MainFactFragment;
 import com.pridetra.fragments.ProfileFragment;
 import com.pridetra.fragments.VideoFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,6 +73,28 @@ public class NavigationTest extends AppTestSupport {
         assertShown(activity, MainFactFragment.class, 1);
         assertTrue(texts(feedRow(activity, 2)).contains("Asha Verma"));
 
+        back(activity);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void recreatedActivityKeepsItsBackStackAndBackStillFinishes() {
+        seedFacts(3);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        tap(controller.get(), R.id.video_bar);
+        controller.recreate();
+        idle();
+        MainActivity activity = controller.get();
+        assertShown(activity, VideoFragment.class, 2);
+        assertEquals(View.GONE, activity.findViewById(R.id.over_lap_view).getVisibility());
+
+        back(activity);
+        controller.recreate();
+        idle();
+        activity = controller.get();
+        assertShown(activity, MainFactFragment.class, 1);
+        assertTrue(texts(feedRow(activity, 2)).contains("Asha Verma"));
         back(activity);
         assertTrue(activity.isFinishing());
     }

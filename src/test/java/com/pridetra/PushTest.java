@@ -125,4 +125,15 @@ public class PushTest extends AppTestSupport {
         push("type", "standard", "title", "Aaj ka tathya");
         assertEquals(0, notifications().size());
     }
+
+    @Test
+    public void deniedPushFactStillHidesOverlayAndShowsFeed() {
+        seedFacts(3);
+        System.setProperty("firebase.database.denied", "hindi/fact/k03");
+        Intent intent = new Intent(context, MainActivity.class).putExtra("key", "k03");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.over_lap_view).getVisibility());
+        assertEquals("intro", GlobalDataClass.getInstance().getFactList().get(0).getFormat());
+    }
 }

@@ -410,7 +410,8 @@ public class MainFactFragment extends Fragment implements FactFragmentAdapterLis
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
                     Log.d(TAG, databaseError.getMessage());
-
+                    globalDataClass.setFactLoading(false);
+                    bottomProgress.setVisibility(View.GONE);
                 }
             });
         }
@@ -449,6 +450,11 @@ public class MainFactFragment extends Fragment implements FactFragmentAdapterLis
             query.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                    // A first page that arrives after detach is dropped: its views are gone, and
+                    // the fragment that replaced this one (e.g. after rotation) fetches it again.
+                    if (factContentFragmentListener == null && globalDataClass.getFactList() == null) {
+                        return;
+                    }
                     if (dataSnapshot.exists()) {
 
                         String lastKey = null;
@@ -607,7 +613,7 @@ public class MainFactFragment extends Fragment implements FactFragmentAdapterLis
 
                         // The notification fact is fetched by key and put above everything at
                         // position 0. Its key is kept so scroll tracking skips it. The overlay and
-                        // toast wait for this fetch on both outcomes.
+                        // toast wait for this fetch, whatever its outcome.
                         if (payLoadKey != null) {
                             database.getReference(globalDataClass.getFactLanguage()).child("fact").child(payLoadKey).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
@@ -645,6 +651,11 @@ public class MainFactFragment extends Fragment implements FactFragmentAdapterLis
                                 @Override
                                 public void onCancelled(@NonNull DatabaseError databaseError) {
                                     Log.d(TAG, "pay load key data canceled");
+                                    payLoadKey = null;
+                                    if (factContentFragmentListener != null) {
+                                        factContentFragmentListener.hideProgressOverlap();
+                                    }
+                                    customToast();
                                 }
                             });
                         }
@@ -660,6 +671,11 @@ public class MainFactFragment extends Fragment implements FactFragmentAdapterLis
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
                     Log.d(TAG, "onDataChange: fact : Error " + databaseError.getMessage());
+                    globalDataClass.setFactLoading(false);
+                    bottomProgress.setVisibility(View.GONE);
+                    if (factContentFragmentListener != null) {
+                        factContentFragmentListener.hideProgressOverlap();
+                    }
                 }
             });
         }
@@ -761,6 +777,11 @@ public class MainFactFragment extends Fragment implements FactFragmentAdapterLis
         super.onDetach();
         // Asynchronous callbacks that arrive after detach check this for null.
         factContentFragmentListener = null;
+        // A running first fetch is dropped when it arrives (see loadData), so the flag is
+        // released for the fragment that takes this one's place to fetch again.
+        if (GlobalDataClass.getInstance().getFactList() == null) {
+            GlobalDataClass.getInstance().setFactLoading(false);
+        }
     }
 
     private void customToast() {
