@@ -1,5 +1,7 @@
 package com.pridetra;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -127,5 +129,42 @@ public class UserPagesTest extends AppTestSupport {
             expected.add(String.valueOf(10 + i));
         }
         assertEquals(expected, factLikes(activity));
+    }
+
+    @Test
+    public void featuredGridKeepsItsEntriesWhenItsViewIsRebuilt() {
+        seedUserFacts(4);
+        MainActivity activity = openUploaderPage();
+        // Back from a grid item makes UserFragment replace the grid, so the kept instance's view
+        // is rebuilt here the way a host that keeps it does.
+        FragmentManager child = activity.getSupportFragmentManager()
+                .findFragmentById(R.id.main_frame_main_activity).getChildFragmentManager();
+        Fragment featured = child.findFragmentById(R.id.like_saved_frame);
+        child.beginTransaction().detach(featured).commitNow();
+        child.beginTransaction().attach(featured).commitNow();
+        idle();
+        RecyclerView grid = activity.findViewById(R.id.featured_recyclerview);
+        assertEquals(4, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void userFactsSkipAMissingFactAndReleaseTheLoaderWhenNoEntriesAreLeft() {
+        seedUserFacts(4);
+        database.getReference("hindi").child("fact").child(key(3)).setValue(null);
+        MainActivity activity = openUploaderPage();
+        RecyclerView grid = activity.findViewById(R.id.featured_recyclerview);
+        gridItem(grid, 0).findViewById(R.id.saved_image).performClick();
+        idle();
+        // k03's entry is kept but its fact is gone: the page still shows the other three.
+        assertEquals(Arrays.asList("14", "12", "11"), factLikes(activity));
+
+        activity.onBackPressed();
+        idle();
+        grid = activity.findViewById(R.id.featured_recyclerview);
+        // The entries go after the grid showed them: the tapped item's page is empty.
+        database.getReference("user-fact").setValue(null);
+        gridItem(grid, 0).findViewById(R.id.saved_image).performClick();
+        idle();
+        assertFalse(activity.findViewById(R.id.dot_loader).isShown());
     }
 }

@@ -77,7 +77,8 @@ public class UserFactFragment extends Fragment implements FactFragmentAdapterLis
     private NativeAdsManager nativeAdsManager;
     private int adFailedcounter;
     /**
-     * Counts this page's fact lookups that returned with data; reset at the start of each page.
+     * Counts this page's fact lookups that returned, found, missing or refused; reset at the start
+     * of each page.
      */
     int i = 0;
 
@@ -259,81 +260,82 @@ public class UserFactFragment extends Fragment implements FactFragmentAdapterLis
             public void onDataChange(@NonNull DataSnapshot dataSnapshotUser) {
                 if (dataSnapshotUser.exists()) {
                     final ArrayList<FactData> arrayList = new ArrayList<>();
+                    // Entries arrive ascending by key, so the first one is the oldest.
+                    final String oldestKey = dataSnapshotUser.getChildren().iterator().next().getKey();
                     for (DataSnapshot snapshotUser : dataSnapshotUser.getChildren()) {
                         if (snapshotUser.getValue() != null) {
                             Gson gson = new Gson();
                             UserContent userContent = gson.fromJson(gson.toJsonTree(snapshotUser.getValue()), UserContent.class);
                             userContent.setKey(snapshotUser.getKey());
                             // Each entry needs its own fact lookup, and the lookups may return in
-                            // any order. "First" below means the first lookup to return, not the
-                            // oldest key.
+                            // any order. The oldest entry, not the first lookup to return, decides
+                            // the next page's end point.
                             database.getReference(globalDataClass.getFactLanguage()).child("fact").child(userContent.getKey()).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
-                                public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                    if (dataSnapshot.exists()) {
-                                        if (i == 0) {// to initialize last loaded key
-                                            // On a full page the first returned fact is held back
-                                            // and its key becomes the next page's end point. On a
-                                            // short page it is kept, and "done" ends paging.
-                                            if (dataSnapshotUser.getChildrenCount() >= userContentLoadLimit) {
-                                                lastkey= userContent.getKey();
-                                                i++;
-                                                return;
-                                            }else {
-                                                lastkey ="done";
-                                                i++;
-                                            }
-
-                                        }else {//i is zero for first one
+                                public void onDataChange(@Nullable DataSnapshot dataSnapshot) {
+                                    // dataSnapshot is null when the lookup was refused (onCancelled).
+                                    boolean shown = dataSnapshot != null && dataSnapshot.exists();
+                                    if (userContent.getKey().equals(oldestKey)) {// to initialize last loaded key
+                                        // On a full page the oldest entry is held back and its key
+                                        // becomes the next page's end point. On a short page it is
+                                        // kept, and "done" ends paging.
+                                        if (dataSnapshotUser.getChildrenCount() >= userContentLoadLimit) {
+                                            lastkey= userContent.getKey();
+                                            i++;
+                                            shown = false;
+                                        }else {
+                                            lastkey ="done";
                                             i++;
                                         }
+
+                                    }else {
+                                        i++;
+                                    }
+                                    if (shown) {
                                         Gson gson = new Gson();
                                         FactData factData = gson.fromJson(gson.toJsonTree(dataSnapshot.getValue()), FactData.class);
                                         Log.d("TAG",""+dataSnapshot.getValue());
                                         factData.setKey(dataSnapshot.getKey());
 
                                         arrayList.add(factData);
-                                        Log.d("TAG","this call done loading"+userContentLoadLimit +"  "+i+ lastkey);
-                                        // A page is published only once every entry's fact has
-                                        // been found; each found fact, held back or not, counts
-                                        // once in i. A lookup that finds nothing or is cancelled
-                                        // leaves this page unpublished and userFactLoading set.
-                                        if (i == dataSnapshotUser.getChildrenCount()) {
-                                            Log.d("TAG","this call done loading"+userContentLoadLimit +"  "+i);
-                                            Collections.reverse(arrayList);//final array list that will be added to main data list
-                                            if (userFactDataList == null) {//if it is first time
-                                                userLastLoadedFact = lastkey;
+                                    }
+                                    Log.d("TAG","this call done loading"+userContentLoadLimit +"  "+i+ lastkey);
+                                    // A page is published once every entry's lookup has
+                                    // returned; each lookup, found, missing or refused, held
+                                    // back or not, counts once in i.
+                                    if (i == dataSnapshotUser.getChildrenCount()) {
+                                        Log.d("TAG","this call done loading"+userContentLoadLimit +"  "+i);
+                                        Collections.reverse(arrayList);//final array list that will be added to main data list
+                                        if (userFactDataList == null) {//if it is first time
+                                            userLastLoadedFact = lastkey;
 
-                                                userFactDataList = arrayList;
+                                            userFactDataList = arrayList;
 
-                                                // Placeholders go at 4, 9, 14 and so on: with 12
-                                                // facts, ads land at 4 and 9, giving 14 rows.
-                                                addFbNativeAd(4);
-                                                loadFbNativeAd(10);
+                                            // Placeholders go at 4, 9, 14 and so on: with 12
+                                            // facts, ads land at 4 and 9, giving 14 rows.
+                                            addFbNativeAd(4);
+                                            loadFbNativeAd(10);
 
 
-                                            }else {
-                                                userLastLoadedFact = lastkey;
+                                        }else {
+                                            userLastLoadedFact = lastkey;
 
-                                                userFactDataList.addAll(arrayList);
+                                            userFactDataList.addAll(arrayList);
 
-                                                // Continues the every-fifth spacing from the last
-                                                // placeholder, whose index is unchanged because new
-                                                // rows are only appended.
-                                                addFbNativeAd(adAddedAt + 5);
+                                            // Continues the every-fifth spacing from the last
+                                            // placeholder, whose index is unchanged because new
+                                            // rows are only appended.
+                                            addFbNativeAd(adAddedAt + 5);
 
-                                            }
-                                            hideDotLoader();
-                                            if (factAdapter == null) {
-                                                factAdapter = new FactAdapter(userFactDataList, context, UserFactFragment.this, nativeAdsManager);
-                                                factRecyclerView.setAdapter(factAdapter);
-                                            }
-                                            factAdapter.notifyDataSetChanged();
-                                            bottomProgress.setVisibility(View.GONE);
-                                            userFactLoading = false;
                                         }
-
-
+                                        hideDotLoader();
+                                        if (factAdapter == null) {
+                                            factAdapter = new FactAdapter(userFactDataList, context, UserFactFragment.this, nativeAdsManager);
+                                            factRecyclerView.setAdapter(factAdapter);
+                                        }
+                                        factAdapter.notifyDataSetChanged();
+                                        bottomProgress.setVisibility(View.GONE);
+                                        userFactLoading = false;
                                     }
 
 
@@ -341,7 +343,8 @@ public class UserFactFragment extends Fragment implements FactFragmentAdapterLis
 
                                 @Override
                                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                    // A refused lookup still counts toward the page, as a missing fact does.
+                                    onDataChange(null);
                                 }
                             });
 
@@ -350,12 +353,20 @@ public class UserFactFragment extends Fragment implements FactFragmentAdapterLis
 
 
                     }
+                } else {
+                    // No entries: nothing to look up, so the loaders are released here.
+                    hideDotLoader();
+                    bottomProgress.setVisibility(View.GONE);
+                    userFactLoading = false;
                 }
             }
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
                 Log.d("TAG", "onDataChange: video fragment : Error " + databaseError.getMessage());
+                hideDotLoader();
+                bottomProgress.setVisibility(View.GONE);
+                userFactLoading = false;
             }
         });
     }
@@ -445,6 +456,9 @@ public class UserFactFragment extends Fragment implements FactFragmentAdapterLis
                     factData.setFormat("rate");
                     userFactDataList.add(currentItemPosition+2, factData);
                     factAdapter.notifyItemInserted(currentItemPosition+2);
+                    if (currentItemPosition+2 <= adAddedAt) {// the last placeholder moved down one
+                        adAddedAt++;
+                    }
                 }
 
             }
@@ -454,6 +468,9 @@ public class UserFactFragment extends Fragment implements FactFragmentAdapterLis
                     factData.setFormat("share");
                     userFactDataList.add(currentItemPosition+2, factData);
                     factAdapter.notifyItemInserted(currentItemPosition+2);
+                    if (currentItemPosition+2 <= adAddedAt) {// the last placeholder moved down one
+                        adAddedAt++;
+                    }
                 }
 
             }

@@ -104,7 +104,15 @@ public class UserFeaturedFragment extends Fragment  {
 
 
 
-        loadData();
+        // A rebuilt view gets the list already loaded; otherwise the first page is requested
+        // unless it is already on its way.
+        if(userSavedAdapter!=null){
+            recyclerView.setAdapter(userSavedAdapter);
+            featuredProgress.setVisibility(View.GONE);
+        }
+        else if(!isLoading){
+            loadData();
+        }
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
@@ -227,8 +235,11 @@ public class UserFeaturedFragment extends Fragment  {
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError databaseError) {
-                        // Failures are only logged; the progress views keep their current state.
+                        // A failed page hides the progress views and lets a later scroll try again.
                         Log.d("TAG", databaseError.getMessage());
+                        featuredProgress.setVisibility(View.GONE);
+                        featuredProgressBottom.setVisibility(View.GONE);
+                        isLoading=false;
                     }
                 });
 
