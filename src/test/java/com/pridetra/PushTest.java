@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.pridetra.globaldata.GlobalDataClass;
+import com.pridetra.model.FactData;
 import com.pridetra.services.MyFirebaseMessagingSerivce;
 import com.pridetra.utility.AppState;
 
@@ -99,6 +100,16 @@ public class PushTest extends AppTestSupport {
         assertEquals("k03", GlobalDataClass.getInstance().getFactList().get(0).getKey());
         assertTrue(texts(feedRow(activity, 0)).contains("Ravi Kumar"));
         assertEquals("intro", GlobalDataClass.getInstance().getFactList().get(1).getFormat());
+
+        // Back on the fact tab after the video tab, the next page does not bring that fact again.
+        activity.findViewById(R.id.video_bar).performClick();
+        idle();
+        activity.findViewById(R.id.fact_bar).performClick();
+        idle();
+        feedRow(activity, GlobalDataClass.getInstance().getFactList().size() - 7);
+        List<FactData> feed = GlobalDataClass.getInstance().getFactList();
+        assertEquals("k01", feed.get(feed.size() - 1).getKey());
+        assertEquals("intro", feed.get(1).getFormat());
     }
 
     @Test

@@ -93,7 +93,8 @@ public class MainFactFragment extends Fragment implements FactFragmentAdapterLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d(TAG, "on create view");
-        if (getArguments() != null) {
+        // The push fact comes with the first page only; a rebuilt view must not bring it again.
+        if (getArguments() != null && GlobalDataClass.getInstance().getFactList() == null) {
             payLoadKey = getArguments().getString("payload");
         }
         return inflater.inflate(R.layout.fragment_fact_content, container, false);
