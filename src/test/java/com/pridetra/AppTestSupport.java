@@ -1,6 +1,8 @@
 package com.pridetra;
 
 import android.support.annotation.NonNull;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,6 +130,16 @@ public abstract class AppTestSupport {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** Rebuilds the view of the grid fragment kept in the shown screen's like_saved_frame. */
+    protected static void rebuildKeptView(MainActivity activity) {
+        FragmentManager child = activity.getSupportFragmentManager()
+                .findFragmentById(R.id.main_frame_main_activity).getChildFragmentManager();
+        Fragment kept = child.findFragmentById(R.id.like_saved_frame);
+        child.beginTransaction().detach(kept).commitNow();
+        child.beginTransaction().attach(kept).commitNow();
+        idle();
     }
 
     /** Scrolls the fact feed to a row and returns that row's view once it is laid out. */

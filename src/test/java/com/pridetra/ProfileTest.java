@@ -127,6 +127,9 @@ public class ProfileTest extends AppTestSupport {
         // Bookmarks newest first: position 1 was saved at 300, so b03, b02, b01 show.
         RecyclerView grid = bookmarks(activity);
         assertEquals(4, grid.getAdapter().getItemCount());
+        rebuildKeptView(activity);
+        grid = activity.findViewById(R.id.bookmark_recyclerview);
+        assertEquals(4, grid.getAdapter().getItemCount());
         UserPagesTest.gridItem(grid, 1).findViewById(R.id.saved_image).performClick();
         idle();
         assertEquals(Arrays.asList("23", "22", "21"), UserPagesTest.factLikes(activity));

@@ -1,7 +1,5 @@
 package com.pridetra;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -137,12 +135,7 @@ public class UserPagesTest extends AppTestSupport {
         MainActivity activity = openUploaderPage();
         // Back from a grid item makes UserFragment replace the grid, so the kept instance's view
         // is rebuilt here the way a host that keeps it does.
-        FragmentManager child = activity.getSupportFragmentManager()
-                .findFragmentById(R.id.main_frame_main_activity).getChildFragmentManager();
-        Fragment featured = child.findFragmentById(R.id.like_saved_frame);
-        child.beginTransaction().detach(featured).commitNow();
-        child.beginTransaction().attach(featured).commitNow();
-        idle();
+        rebuildKeptView(activity);
         RecyclerView grid = activity.findViewById(R.id.featured_recyclerview);
         assertEquals(4, grid.getAdapter().getItemCount());
     }
