@@ -54,6 +54,15 @@ public class FeedPagingTest extends AppTestSupport {
         idle();
     }
 
+    /** A later start with count facts, after a previous run read from k10 down to k08. */
+    private MainActivity laterStart(int count) {
+        seedFacts(count);
+        SharedPrefFirstStart.setFirstStart(context, false);
+        SharedPrefStartAt.setStartAt(context, "k10");
+        SharedPrerfEndAt.setEndtAt(context, "k08");
+        return startApp();
+    }
+
     @Test
     public void firstStartSavesNewestKeyMovesEndAtAndPagesOlderFacts() {
         seedFacts(20);
@@ -83,11 +92,7 @@ public class FeedPagingTest extends AppTestSupport {
     @Test
     public void laterStartPagesForwardFromStartAtThenOlderFactsFromEndAt() {
         // A previous run read from k10 (its newest) down to k08; k11..k30 arrived since.
-        seedFacts(30);
-        SharedPrefFirstStart.setFirstStart(context, false);
-        SharedPrefStartAt.setStartAt(context, "k10");
-        SharedPrerfEndAt.setEndtAt(context, "k08");
-        MainActivity activity = startApp();
+        MainActivity activity = laterStart(30);
 
         // limitToFirst(16).startAt(k10): k10..k25, the full page's last (k25) held back; no intros.
         assertEquals(keys(10, 24), factKeys());
@@ -119,11 +124,7 @@ public class FeedPagingTest extends AppTestSupport {
 
     @Test
     public void deniedOlderFactsHideBottomProgressAndLoadOnTheNextTry() {
-        seedFacts(20);
-        SharedPrefFirstStart.setFirstStart(context, false);
-        SharedPrefStartAt.setStartAt(context, "k10");
-        SharedPrerfEndAt.setEndtAt(context, "k08");
-        MainActivity activity = startApp();
+        MainActivity activity = laterStart(20);
         assertEquals(keys(10, 20), factKeys());
 
         // Forward paging is done: at the last row older facts are asked for, and refused.
