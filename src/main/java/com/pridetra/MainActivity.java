@@ -174,15 +174,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The first-start flag is loaded from preferences only while GlobalDataClass holds no fact
         // list. A recreated activity keeps whatever flag is already set.
         if (globalDataClass.getFactList() == null){
-            boolean b = SharedPrefFirstStart.getFirstStart(MainActivity.this);
-            globalDataClass.setFirstStart(b);
+            globalDataClass.setFirstStart(SharedPrefFirstStart.getFirstStart(MainActivity.this));
         }
 
         // The extra is held in a field because setUpFragment may run later, after the anonymous
         // sign-in completes.
-        Intent inte = getIntent();
-        if (inte != null){
-            payLoadKey = inte.getStringExtra("key");
+        Intent intent = getIntent();
+        if (intent != null){
+            payLoadKey = intent.getStringExtra("key");
         }
 
         // Startup order matters. A recreated activity (e.g. on rotation) gets its back stack
@@ -284,11 +283,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void initialize() {
         fragmentManager = getSupportFragmentManager();
-        videoBar = (LinearLayout)findViewById(R.id.video_bar);
-        factBar = (LinearLayout)findViewById(R.id.fact_bar);
-        profileBar = (LinearLayout)findViewById(R.id.profile_bar);
-        overLapView = (LinearLayout)findViewById(R.id.over_lap_view);
-        retryView = (LinearLayout)findViewById(R.id.retry_view);
+        videoBar = findViewById(R.id.video_bar);
+        factBar = findViewById(R.id.fact_bar);
+        profileBar = findViewById(R.id.profile_bar);
+        overLapView = findViewById(R.id.over_lap_view);
+        retryView = findViewById(R.id.retry_view);
         mAuth = FirebaseAuth.getInstance();
 
         globalDataClass = GlobalDataClass.getInstance();
@@ -368,7 +367,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // first, and setUpFragment runs only after it succeeds.
             case R.id.retry_button:
 
-                FirebaseUser user2 = mAuth.getCurrentUser();
+                FirebaseUser user = mAuth.getCurrentUser();
                 if (!NetworkUtil.isNetworkAvailable(MainActivity.this)){
                     Toast.makeText(MainActivity.this, "Check Internet Connection and Retry or Restart application", Toast.LENGTH_SHORT).show();
 
@@ -376,7 +375,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 else {
                     retryView.setVisibility(View.GONE);
                     overLapView.setVisibility(View.VISIBLE);
-                    if (user2 == null){
+                    if (user == null){
                         signInAnonymously();
                     }
 
@@ -490,8 +489,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             else {
                 final Dialog dialog = new Dialog(this);
                 dialog.setContentView(R.layout.log_in_dialog);
-                LinearLayout fb = (LinearLayout) dialog.findViewById(R.id.facebook_button);
-                LinearLayout google = (LinearLayout) dialog.findViewById(R.id.google_button);
+                LinearLayout fb = dialog.findViewById(R.id.facebook_button);
+                LinearLayout google = dialog.findViewById(R.id.google_button);
 
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.show();
@@ -547,8 +546,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             else {
                 final Dialog dialog = new Dialog(this);
                 dialog.setContentView(R.layout.log_in_dialog);
-                LinearLayout fb = (LinearLayout) dialog.findViewById(R.id.facebook_button);
-                LinearLayout google = (LinearLayout) dialog.findViewById(R.id.google_button);
+                LinearLayout fb = dialog.findViewById(R.id.facebook_button);
+                LinearLayout google = dialog.findViewById(R.id.google_button);
 
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.show();
@@ -576,12 +575,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * liked_by and pic are not used. A null key or name skips the like.
+     * pic and format are not used. A null key or uid skips the like.
      */
     @Override
-    public void onLikeSectionClick(String liked_by, String key, String name, String pic) {
-        if (key != null && name != null){
-            callLike(key,name);
+    public void onLikeSectionClick(String pic, String key, String uid, String format) {
+        if (key != null && uid != null){
+            callLike(key,uid);
         }
     }
 
@@ -594,14 +593,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Increments two counters: the fact's like count under <language>/fact/<key>/like, and
-     * user/<name>/like. Each is a read followed by a separate write. A missing value counts as 0,
+     * user/<uid>/like. Each is a read followed by a separate write. A missing value counts as 0,
      * so the first like stores 1. The cast needs the stored value to be a whole number, which the
      * database returns as Long; a decimal would throw ClassCastException. The local like flag is
      * set straight away.
      */
-    private void callLike(String key, String name) {
+    private void callLike(String key, String uid) {
 
-        final DatabaseReference myRefUser = database.getReference().child("user").child(name)
+        final DatabaseReference myRefUser = database.getReference().child("user").child(uid)
                 .child("like");
         final DatabaseReference myFactLikeRef = database.getReference(globalDataClass.getFactLanguage()).child("fact")
                 .child(key).child("like");
@@ -670,10 +669,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
 
-        int hid = metrics.heightPixels;
-        int wid = metrics.widthPixels;
+        int height = metrics.heightPixels;
+        int width = metrics.widthPixels;
 
-        Log.d("TAG","display" + wid + "*" + hid);
+        Log.d("TAG","display" + width + "*" + height);
 
 
         Glide
@@ -1094,7 +1093,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         if (task.isSuccessful()) {
                             // Sign in success, update UI with the signed-in user's information
                             Log.d("TAG", "signInAnonymously:success");
-                            FirebaseUser user = mAuth.getCurrentUser();
                             setUpFragment();
 
                         } else {
@@ -1433,11 +1431,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Same cast rule. The link is delivered only if UploadFactFragment is still the visible
      * fragment when the search result returns.
      */
-    private void updateLinkUploadPage(String l){
+    private void updateLinkUploadPage(String link){
         try {
             UploadFactFragment uploadFactFragment = (UploadFactFragment)fragmentManager.findFragmentById(R.id.main_frame_main_activity);
             if (uploadFactFragment != null){
-                uploadFactFragment.updateLink(l);
+                uploadFactFragment.updateLink(link);
             }
             else
                 Log.d("mainactivity","uploadFactFragment:  is null");
@@ -1511,12 +1509,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         SharedPreferences sharedPreferences = MainActivity.this.getSharedPreferences
                 (getString(R.string.pref_user), Context.MODE_PRIVATE);
 
-        String s = null;
+        String userName = null;
         if (sharedPreferences != null){
-            s = sharedPreferences.getString(getString(R.string.pref_user_name), null);
+            userName = sharedPreferences.getString(getString(R.string.pref_user_name), null);
         }
 
-        return s;
+        return userName;
     }
 
     @Override
@@ -1537,9 +1535,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onFeedback() {
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.feeddback_dialog);
-        final EditText editText = (EditText)dialog.findViewById(R.id.feedback_text);
-        Button feedback = (Button)dialog.findViewById(R.id.feedback_submit);
-        Button cancle = (Button)dialog.findViewById(R.id.feedback_cancel);
+        final EditText editText = dialog.findViewById(R.id.feedback_text);
+        Button feedback = dialog.findViewById(R.id.feedback_submit);
+        Button cancel = dialog.findViewById(R.id.feedback_cancel);
 
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
@@ -1547,15 +1545,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         feedback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String s = editText.getText().toString();
-                if (!s.trim().equalsIgnoreCase("")) {
+                String feedbackText = editText.getText().toString();
+                if (!feedbackText.trim().equalsIgnoreCase("")) {
                     DatabaseReference myRef = database.getReference(globalDataClass.getFactLanguage()).child("feedback");
 
                     currentUser = FirebaseAuth.getInstance().getCurrentUser();
 
                     if (currentUser != null){
                         Map<String, Object> data = new HashMap<>();
-                        data.put("feedback",s.trim());
+                        data.put("feedback",feedbackText.trim());
                         data.put("uid",currentUser.getUid());
                         data.put("name",getUserName());
                         myRef.push().setValue(data);
@@ -1572,7 +1570,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        cancle.setOnClickListener(new View.OnClickListener() {
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -1921,15 +1919,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Counts how often each uid appears and sends the totals once, after the last element. For
      * example, ["a","b","a"] gives {a=2, b=1}. An empty list sends nothing.
      */
-    private void updateViews(ArrayList<String> uid){
+    private void updateViews(ArrayList<String> ids){
         Map<String,Integer> map = new HashMap<>();
         int count = 0;
-        for (String s : uid){
-            int value = map.containsKey(s) ? map.get(s) : 0;
-            map.put(s,value + 1);
+        for (String uid : ids){
+            int value = map.containsKey(uid) ? map.get(uid) : 0;
+            map.put(uid,value + 1);
             count++;
 
-            if (count == uid.size()){
+            if (count == ids.size()){
                 updateView(map);
             }
 
@@ -1993,8 +1991,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void updateUserView(ArrayList<String> uid) {
-        updateViews(uid);
+    public void updateUserView(ArrayList<String> ids) {
+        updateViews(ids);
     }
 
     @Override

@@ -1,20 +1,19 @@
 package com.pridetra.listeners;
 
 /**
- * Host-side callbacks for user actions raised by fragments. Share and item clicks carry a language
- * string alongside the key or category.
+ * Host-side callbacks for user actions raised by fragments.
  */
 public interface CommanListener {
     void onBackArrowClick();
-    void onFeaturedItemClick(String category,String language);
+    void onFeaturedItemClick(String uid,String key);
     void onUploadByClick(String uid);
-    void onBookmarkItemClick(String category,String language);
+    void onBookmarkItemClick(String uid,String time);
     void onWebRead(String webUrl);
-    void onLikeSectionClick(String username,String caption_en,String caption_hi,String uploadby);
-    void onShareFactClick(String factKey,String language);
+    void onLikeSectionClick(String pic,String key,String uid,String format);
+    void onShareFactClick(String imgUrl,String key);
     void onRateUs();
     void onShareApp();
-    void onBookmark(String key,String title,String content);
+    void onBookmark(String pic,String key,String format);
     void onUnBookmark(String key);
     void onUnLikeClick(String key);
 }

@@ -2,8 +2,8 @@ package com.pridetra.listeners;
 
 public interface ShareAppItemClickListener {
     /**
-     * Called with the chosen target's package name plus download link, message and activity as
-     * strings.
+     * Called with the chosen target's activity and package name, the picture's link and the fact's
+     * key.
      */
-    void onShareAppItemClick(String packageName, String dwnlink, String shareMessage, String activity);
+    void onShareAppItemClick(String activityToStart, String packageName, String imgUrl, String key);
 }
