@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.pridetra.R;
+import com.pridetra.config.YoutubePlayerConfig;
 import com.google.android.youtube.player.YouTubeBaseActivity;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
@@ -36,8 +37,8 @@ public class YoutubeActivity extends YouTubeBaseActivity  {
             finalUrl = null;
         }
 
-        YouTubePlayerView playerView = (YouTubePlayerView) findViewById(R.id.youtube_player_view);
-        playerView.initialize("YOUR_YOUTUBE_API_KEY",
+        YouTubePlayerView playerView = findViewById(R.id.youtube_player_view);
+        playerView.initialize(YoutubePlayerConfig.API_KEY,
                 new YouTubePlayer.OnInitializedListener() {
                     @Override
                     public void onInitializationSuccess(YouTubePlayer.Provider provider,
@@ -65,9 +66,9 @@ public class YoutubeActivity extends YouTubeBaseActivity  {
                                 try {
                                     // "1m35s" gives 1 * 60000 + 35 * 1000 = 95000 ms.
                                     if (timeInNumeric.contains("m") && timeInNumeric.contains("s")) {
-                                        int l = timeInNumeric.indexOf("m");
-                                        time = Integer.parseInt(timeInNumeric.substring(0, l)) * 60000 +
-                                                Integer.parseInt(timeInNumeric.substring(l + 1, timeInNumeric.indexOf("s"))) * 1000;
+                                        int minutesEnd = timeInNumeric.indexOf("m");
+                                        time = Integer.parseInt(timeInNumeric.substring(0, minutesEnd)) * 60000 +
+                                                Integer.parseInt(timeInNumeric.substring(minutesEnd + 1, timeInNumeric.indexOf("s"))) * 1000;
                                     } else if (timeInNumeric.contains("m")) {
                                         //val = 1m
                                         //drop the trailing unit letter

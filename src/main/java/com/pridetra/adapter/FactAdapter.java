@@ -137,30 +137,30 @@ public class FactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 ).placeholder(R.drawable.main_fact_loader).diskCacheStrategy(DiskCacheStrategy.ALL)
                         .dontAnimate();
 
-                MyFactImageViewHolder factImage = (MyFactImageViewHolder) holder;
-                glideBuilder.into(factImage.factImage);
+                MyFactImageViewHolder factHolder = (MyFactImageViewHolder) holder;
+                glideBuilder.into(factHolder.factImage);
                 // setClipToOutline exists only from API 21.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    factImage.factImage.setClipToOutline(true);
+                    factHolder.factImage.setClipToOutline(true);
                 }
                 // The web-read option is shown only when the fact has a link.
                 if (factListDataArrayList.get(position).getLink() == null) {
-                    factImage.webReadSection.setVisibility(View.GONE);
+                    factHolder.webReadSection.setVisibility(View.GONE);
                 } else {
-                    factImage.webReadSection.setVisibility(View.VISIBLE);
+                    factHolder.webReadSection.setVisibility(View.VISIBLE);
                 }
 
-                factImage.uploadBy.setText(StringFormatter.capitalizeWord(factListDataArrayList.get(position).getAuthor()));
-                factImage.likeCounter.setText(NumberFormatutil.formatNumber(factListDataArrayList.get(position).getLike()));
+                factHolder.uploadBy.setText(StringFormatter.capitalizeWord(factListDataArrayList.get(position).getAuthor()));
+                factHolder.likeCounter.setText(NumberFormatutil.formatNumber(factListDataArrayList.get(position).getLike()));
 
                 // get the data from bookmark if exit.
                 ArrayList<String> fav = SharedPrefBookmark.getFavorites(context);
                 // A null list leaves the button's current state untouched.
                 if (fav != null) {
                     if (fav.contains(factListDataArrayList.get(position).getKey())) {
-                        factImage.saveFact.setLiked(true);
+                        factHolder.saveFact.setLiked(true);
                     } else {
-                        factImage.saveFact.setLiked(false);
+                        factHolder.saveFact.setLiked(false);
                     }
                 }
 
@@ -168,9 +168,9 @@ public class FactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 ArrayList<String> likeKey = SharedPrefLike.getFavorites(context);
                 if (likeKey != null) {
                     if (likeKey.contains(factListDataArrayList.get(position).getKey())) {
-                        factImage.likeButton.setLiked(true);
+                        factHolder.likeButton.setLiked(true);
                     } else {
-                        factImage.likeButton.setLiked(false);
+                        factHolder.likeButton.setLiked(false);
 
                     }
                 }
@@ -197,7 +197,7 @@ public class FactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // Reuses the ad already fetched for this slot; otherwise the next ad from the
                     // manager is stored at the slot's index (a null one is asked for again later).
                     if (mAdItems.size() > position / ITEMS_PER_AD && mAdItems.get(position / ITEMS_PER_AD) != null) {
-                        nativeAd = (NativeAd) mAdItems.get(position / ITEMS_PER_AD);
+                        nativeAd = mAdItems.get(position / ITEMS_PER_AD);
                     } else {
                         nativeAd = nativeAdsManager.nextNativeAd();
                         while (mAdItems.size() <= position / ITEMS_PER_AD) {
@@ -240,7 +240,7 @@ public class FactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // Background and failure text start hidden and are shown only by the listener
                     // below.
                     adHolder.fanNativeAdContainer.setVisibility(View.GONE);
-                    adHolder.getAdmobAdViewBackground.setVisibility(View.GONE);
+                    adHolder.admobAdViewBackground.setVisibility(View.GONE);
                     adHolder.adFailedText.setVisibility(View.GONE);
                     adHolder.admobAdViewLayout.setVisibility(View.VISIBLE);
                     AdRequest request = new AdRequest.Builder().build();
@@ -252,15 +252,15 @@ public class FactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             super.onAdLoaded();
                             // The background is shown whether the banner loads or fails; failure
                             // also shows its text.
-                            adHolder.getAdmobAdViewBackground.setVisibility(View.VISIBLE);
+                            adHolder.admobAdViewBackground.setVisibility(View.VISIBLE);
                             Log.d("TAG", "banner ad instead of fan ad loaded");
                         }
 
                         @Override
-                        public void onAdFailedToLoad(int i) {
-                            super.onAdFailedToLoad(i);
+                        public void onAdFailedToLoad(int errorCode) {
+                            super.onAdFailedToLoad(errorCode);
                             if (adHolder != null) {
-                                adHolder.getAdmobAdViewBackground.setVisibility(View.VISIBLE);
+                                adHolder.admobAdViewBackground.setVisibility(View.VISIBLE);
                                 adHolder.adFailedText.setVisibility(View.VISIBLE);
                             }
                             Log.d("TAG", "banner ad instead of fan ad failed to loaded");
@@ -314,13 +314,13 @@ public class FactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private MyFactImageViewHolder(@NonNull View itemView) {
             super(itemView);
-            factImage = (ImageView) itemView.findViewById(R.id.fact_image);
-            uploadBy = (TextView) itemView.findViewById(R.id.upload_by);
-            shareFact = (LinearLayout) itemView.findViewById(R.id.share_fact_section);
-            saveFact = (LikeButton) itemView.findViewById(R.id.save_fact_section);
-            likeButton = (LikeButton) itemView.findViewById(R.id.like_fact);
-            webReadSection = (LinearLayout) itemView.findViewById(R.id.web_read_section);
-            likeCounter = (TextView) itemView.findViewById(R.id.like_fact_count);
+            factImage = itemView.findViewById(R.id.fact_image);
+            uploadBy = itemView.findViewById(R.id.upload_by);
+            shareFact = itemView.findViewById(R.id.share_fact_section);
+            saveFact = itemView.findViewById(R.id.save_fact_section);
+            likeButton = itemView.findViewById(R.id.like_fact);
+            webReadSection = itemView.findViewById(R.id.web_read_section);
+            likeCounter = itemView.findViewById(R.id.like_fact_count);
 
             uploadBy.setOnClickListener(this);
             shareFact.setOnClickListener(this);
@@ -406,7 +406,7 @@ public class FactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private MyFactSwipeViewholder(@NonNull View itemView) {
             super(itemView);
             //for multifact data
-            swipeScrollView = (RecyclerView) itemView.findViewById(R.id.swipe_scroll_view);
+            swipeScrollView = itemView.findViewById(R.id.swipe_scroll_view);
             // Horizontal layout with a PagerSnapHelper, so each swipe settles on one page; set
             // once per holder, not per bind.
             LinearLayoutManager horizontalManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
@@ -414,7 +414,7 @@ public class FactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             PagerSnapHelper snapHelper = new PagerSnapHelper();
             snapHelper.attachToRecyclerView(swipeScrollView);
-            multifactIndicator = (IndefinitePagerIndicator) itemView.findViewById(R.id.multifact_indicator);
+            multifactIndicator = itemView.findViewById(R.id.multifact_indicator);
         }
 
     }
@@ -429,9 +429,9 @@ public class FactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private RateUsViewHolder(@NonNull View itemView) {
             super(itemView);
-            alreadyRated = (Button) itemView.findViewById(R.id.already_rated);
-            rateNow = (Button) itemView.findViewById(R.id.rate_now);
-            rateLayout = (RelativeLayout) itemView.findViewById(R.id.rate_layout);
+            alreadyRated = itemView.findViewById(R.id.already_rated);
+            rateNow = itemView.findViewById(R.id.rate_now);
+            rateLayout = itemView.findViewById(R.id.rate_layout);
 
             alreadyRated.setOnClickListener(this);
             rateNow.setOnClickListener(this);
@@ -467,7 +467,7 @@ public class FactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public AppShareViewholder(@NonNull View itemView) {
             super(itemView);
-            shareNoew = (Button) itemView.findViewById(R.id.share_now);
+            shareNoew = itemView.findViewById(R.id.share_now);
             shareNoew.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -490,26 +490,26 @@ public class FactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         AdView admobAdView;
         RelativeLayout admobAdViewLayout, fanNativeAdContainer;
         TextView adFailedText;
-        RelativeLayout getAdmobAdViewBackground;
+        RelativeLayout admobAdViewBackground;
 
         FanNativeAdViewHolder(View view) {
             super(view);
             // Create native UI using the ad metadata.
-            mvAdMedia = (MediaView) view.findViewById(R.id.native_ad_media);
-            tvAdTitle = (TextView) view.findViewById(R.id.native_ad_title);
-            tvAdBody = (TextView) view.findViewById(R.id.native_ad_body);
-            tvAdSocialContext = (TextView) view.findViewById(R.id.native_ad_social_context);
-            btnAdCallToAction = (Button) view.findViewById(R.id.native_ad_call_to_action);
-            ivAdIcon = (AdIconView) view.findViewById(R.id.native_ad_icon);
-            adChoicesContainer = (LinearLayout) view.findViewById(R.id.ad_choices_container);
-            admobAdView = (AdView) view.findViewById(R.id.admob_adView);
-            admobAdViewLayout = (RelativeLayout) view.findViewById(R.id.admob_adView_layout);
+            mvAdMedia = view.findViewById(R.id.native_ad_media);
+            tvAdTitle = view.findViewById(R.id.native_ad_title);
+            tvAdBody = view.findViewById(R.id.native_ad_body);
+            tvAdSocialContext = view.findViewById(R.id.native_ad_social_context);
+            btnAdCallToAction = view.findViewById(R.id.native_ad_call_to_action);
+            ivAdIcon = view.findViewById(R.id.native_ad_icon);
+            adChoicesContainer = view.findViewById(R.id.ad_choices_container);
+            admobAdView = view.findViewById(R.id.admob_adView);
+            admobAdViewLayout = view.findViewById(R.id.admob_adView_layout);
             /**
              * banner ad failed to load texts;
              */
-            fanNativeAdContainer = (RelativeLayout) view.findViewById(R.id.fan_native_Ad_container);
-            adFailedText = (TextView) view.findViewById(R.id.ad_failed_text);
-            getAdmobAdViewBackground = (RelativeLayout) view.findViewById(R.id.admob_adView_background);
+            fanNativeAdContainer = view.findViewById(R.id.fan_native_Ad_container);
+            adFailedText = view.findViewById(R.id.ad_failed_text);
+            admobAdViewBackground = view.findViewById(R.id.admob_adView_background);
             /**
              * end of banner ad failed to load texts;
              */

@@ -41,10 +41,10 @@ public class MultiFactAdapter extends RecyclerView.Adapter<MultiFactAdapter.MyVi
     private Context context;
     private CommanListener commanListener;
     private FactFragmentAdapterListener factFragmentAdapterListener;
-    private FactData factListDataArrayList;
+    private FactData factData;
     private GlobalDataClass globalDataClass;
 
-    public MultiFactAdapter(int position, Context context, FactData factListDataArrayList, FactFragmentAdapterListener factFragmentAdapterListener) {
+    public MultiFactAdapter(int position, Context context, FactData factData, FactFragmentAdapterListener factFragmentAdapterListener) {
         this.position=position;
         this.context=context;
         // The context must implement CommanListener, or construction fails with a
@@ -52,7 +52,7 @@ public class MultiFactAdapter extends RecyclerView.Adapter<MultiFactAdapter.MyVi
         commanListener= (CommanListener) context;
         this.factFragmentAdapterListener= factFragmentAdapterListener;
         globalDataClass=GlobalDataClass.getInstance();
-        this.factListDataArrayList=factListDataArrayList;
+        this.factData=factData;
     }
 
     @NonNull
@@ -76,7 +76,7 @@ public class MultiFactAdapter extends RecyclerView.Adapter<MultiFactAdapter.MyVi
             holder.uploadBy.setVisibility(View.GONE);
         }
 
-        Glide.with(globalDataClass.getApplicationContext()).load(factListDataArrayList.getPiclist().get(position)).placeholder(R.drawable.main_fact_loader).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.swipeFactImage);
+        Glide.with(globalDataClass.getApplicationContext()).load(factData.getPiclist().get(position)).placeholder(R.drawable.main_fact_loader).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.swipeFactImage);
         Log.d("TAG", "inside multifact fact position :" + position);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -85,22 +85,22 @@ public class MultiFactAdapter extends RecyclerView.Adapter<MultiFactAdapter.MyVi
 
         // A null link hides the web read section. The visible branch is needed so a recycled
         // holder does not stay hidden.
-        if (factListDataArrayList.getLink()==null){
+        if (factData.getLink()==null){
             holder.webReadSection.setVisibility(View.GONE);
         }else{
             holder.webReadSection.setVisibility(View.VISIBLE);
         }
 
-        holder.uploadBy.setText(factListDataArrayList.getAuthor());
-        holder.likeCountSwipe.setText(NumberFormatutil.formatNumber(factListDataArrayList.getLike()));
+        holder.uploadBy.setText(factData.getAuthor());
+        holder.likeCountSwipe.setText(NumberFormatutil.formatNumber(factData.getLike()));
 
         // Preload the next picture in the background
         int nextPosition=position+1;
         // The last page has no next picture, so there is nothing to preload.
-        if (nextPosition<factListDataArrayList.getPiclist().size()){
+        if (nextPosition<factData.getPiclist().size()){
             // downloadOnly at original size fetches the file into Glide's cache without decoding
             // it into a view.
-            final FutureTarget<File> futureTarget=Glide.with(GlobalDataClass.getInstance().getApplicationContext()).load(factListDataArrayList.getPiclist().get(nextPosition)).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
+            final FutureTarget<File> futureTarget=Glide.with(GlobalDataClass.getInstance().getApplicationContext()).load(factData.getPiclist().get(nextPosition)).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
             // futureTarget.get() blocks until the download ends, so it runs on AsyncTask's
             // executor instead of the bind thread. A failed preload is ignored, and that page
             // loads normally when it is bound.
@@ -108,7 +108,7 @@ public class MultiFactAdapter extends RecyclerView.Adapter<MultiFactAdapter.MyVi
                 @Override
                 public void run() {
                     try {
-                        File file = futureTarget.get();
+                        futureTarget.get();
                     } catch (InterruptedException | ExecutionException e) {
                     }
                 }
@@ -116,18 +116,18 @@ public class MultiFactAdapter extends RecyclerView.Adapter<MultiFactAdapter.MyVi
         }
         // A null list skips setLiked, so the button keeps whatever state the recycled holder last
         // had.
-        ArrayList<String> likeFavorites=SharedPrefBookmark.getFavorites(context);
-        if (likeFavorites!=null){
-            if (likeFavorites.contains(factListDataArrayList.getKey())){
+        ArrayList<String> bookmarkedKeys=SharedPrefBookmark.getFavorites(context);
+        if (bookmarkedKeys!=null){
+            if (bookmarkedKeys.contains(factData.getKey())){
                 holder.saveMultiFact.setLiked(true);
             }else{
                 holder.saveMultiFact.setLiked(false);
             }
         }
         // The like state comes from a separate preference store from the bookmark state above.
-        ArrayList<String> unlikeFavorites=SharedPrefLike.getFavorites(context);
-        if (unlikeFavorites!=null){
-            if (unlikeFavorites.contains(factListDataArrayList.getKey())){
+        ArrayList<String> likedKeys=SharedPrefLike.getFavorites(context);
+        if (likedKeys!=null){
+            if (likedKeys.contains(factData.getKey())){
                 holder.likeFactSwipe.setLiked(true);
             }else{
                 holder.likeFactSwipe.setLiked(false);
@@ -137,7 +137,7 @@ public class MultiFactAdapter extends RecyclerView.Adapter<MultiFactAdapter.MyVi
 
     @Override
     public int getItemCount() {
-        return factListDataArrayList.getPiclist().size();
+        return factData.getPiclist().size();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -171,15 +171,15 @@ public class MultiFactAdapter extends RecyclerView.Adapter<MultiFactAdapter.MyVi
                 public void liked(LikeButton likeButton) {
                     // The count changes on the shared FactData first, so every page bound later
                     // shows the new value. Only this holder's label is redrawn now.
-                    likeCountSwipe.setText(NumberFormatutil.formatNumber(factListDataArrayList.incrementLikecount()));
-                    commanListener.onLikeSectionClick(factListDataArrayList.getPic(),factListDataArrayList.getKey(),factListDataArrayList.getUid(),factListDataArrayList.getFormat());
+                    likeCountSwipe.setText(NumberFormatutil.formatNumber(factData.incrementLikecount()));
+                    commanListener.onLikeSectionClick(factData.getPic(),factData.getKey(),factData.getUid(),factData.getFormat());
                     factFragmentAdapterListener.onLikeEvent();
                 }
 
                 @Override
                 public void unLiked(LikeButton likeButton) {
-                    likeCountSwipe.setText(NumberFormatutil.formatNumber(factListDataArrayList.decrementLikeCount()));
-                    commanListener.onUnLikeClick(factListDataArrayList.getKey());
+                    likeCountSwipe.setText(NumberFormatutil.formatNumber(factData.decrementLikeCount()));
+                    commanListener.onUnLikeClick(factData.getKey());
                     factFragmentAdapterListener.onUnLikeEvent();
                 }
             });
@@ -189,12 +189,12 @@ public class MultiFactAdapter extends RecyclerView.Adapter<MultiFactAdapter.MyVi
                 public void liked(LikeButton likeButton) {
                     // The bookmark stores the picture of the tapped page but the key of the whole
                     // fact.
-                    commanListener.onBookmark(factListDataArrayList.getPiclist().get(getLayoutPosition()),factListDataArrayList.getKey(),factListDataArrayList.getFormat());
+                    commanListener.onBookmark(factData.getPiclist().get(getLayoutPosition()),factData.getKey(),factData.getFormat());
                 }
 
                 @Override
                 public void unLiked(LikeButton likeButton) {
-                    commanListener.onUnBookmark(factListDataArrayList.getKey());
+                    commanListener.onUnBookmark(factData.getKey());
                 }
             });
         }
@@ -203,15 +203,15 @@ public class MultiFactAdapter extends RecyclerView.Adapter<MultiFactAdapter.MyVi
         public void onClick(View v) {
             switch (v.getId()){
                 case R.id.upload_by:
-                    commanListener.onUploadByClick(factListDataArrayList.getUid());
+                    commanListener.onUploadByClick(factData.getUid());
                     break;
                 case R.id.share_fact:
                     // The share id prepends the page index to the key. For example, position 2 and
                     // key "abc" give "2abc".
-                    commanListener.onShareFactClick(factListDataArrayList.getPiclist().get(getLayoutPosition()),getLayoutPosition()+factListDataArrayList.getKey());
+                    commanListener.onShareFactClick(factData.getPiclist().get(getLayoutPosition()),getLayoutPosition()+factData.getKey());
                     break;
                 case R.id.web_read_section:
-                    commanListener.onWebRead(factListDataArrayList.getLink());
+                    commanListener.onWebRead(factData.getLink());
                     break;
             }
         }

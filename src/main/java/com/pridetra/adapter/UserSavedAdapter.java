@@ -31,7 +31,7 @@ import java.util.ArrayList;
 public class UserSavedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private CommanListener commanListener;
     private ArrayList<Object> arrayList;
-    private static final int MENU_ITEM_VIEW_TYPE=0;
+    private static final int SAVED_ITEM_VIEW_TYPE=0;
     private static final int BANNER_AD_VIEW_TYPE=1;
     private static final int FAN_NATIVE_BANNER_AD_VIEW_TYPE=2;
     private String uid;
@@ -50,9 +50,9 @@ public class UserSavedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Both ad types, and any other type, inflate the same empty container. The actual ad view
         // is attached at bind time.
         switch (viewType){
-            case MENU_ITEM_VIEW_TYPE:
-                View custommenuView= LayoutInflater.from(parent.getContext()).inflate(R.layout.single_saved_tiem,parent,false);
-                return new MyViewHolder(custommenuView);
+            case SAVED_ITEM_VIEW_TYPE:
+                View savedItemView= LayoutInflater.from(parent.getContext()).inflate(R.layout.single_saved_tiem,parent,false);
+                return new MyViewHolder(savedItemView);
             case BANNER_AD_VIEW_TYPE:
                 View admobadView= LayoutInflater.from(parent.getContext()).inflate(R.layout.banner_ad_in_grid_container,parent,false);
                 return new admobAdViewHolder(admobadView);
@@ -68,7 +68,7 @@ public class UserSavedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         switch (getItemViewType(position)){
-            case MENU_ITEM_VIEW_TYPE:
+            case SAVED_ITEM_VIEW_TYPE:
                 DrawableRequestBuilder<String> builder = Glide.with(GlobalDataClass.getInstance().getApplicationContext()).load(((UserContent) arrayList.get(position)).getPic()).placeholder(R.drawable.spinner_of_dots_resized).diskCacheStrategy(DiskCacheStrategy.ALL);
                 builder.into(((MyViewHolder) holder).imageView);
 
@@ -121,20 +121,20 @@ public class UserSavedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 break;
             case FAN_NATIVE_BANNER_AD_VIEW_TYPE:
                 NativeBannerAd nativeBannerAd=(NativeBannerAd) arrayList.get(position);
-                final ViewGroup viewContainer1=(ViewGroup) ((admobAdViewHolder)holder).itemView;
+                final ViewGroup nativeBannerContainer=(ViewGroup) ((admobAdViewHolder)holder).itemView;
 
                 // Only a loaded native ad is rendered. Otherwise the container is left untouched.
                 if (nativeBannerAd.isAdLoaded()){
                     // render builds a new view on every bind, at the fixed 120 height.
-                    View adView1 = NativeBannerAdView.render(GlobalDataClass.getInstance().getApplicationContext(), nativeBannerAd, NativeBannerAdView.Type.HEIGHT_120);
-                    if (viewContainer1.getChildCount() > 0) {
-                        viewContainer1.removeAllViews();
+                    View nativeBannerView = NativeBannerAdView.render(GlobalDataClass.getInstance().getApplicationContext(), nativeBannerAd, NativeBannerAdView.Type.HEIGHT_120);
+                    if (nativeBannerContainer.getChildCount() > 0) {
+                        nativeBannerContainer.removeAllViews();
                     }
-                    if (adView1.getParent() != null) {
-                        ((ViewGroup) adView1.getParent()).removeView(adView1);
+                    if (nativeBannerView.getParent() != null) {
+                        ((ViewGroup) nativeBannerView.getParent()).removeView(nativeBannerView);
                     }
 
-                    viewContainer1.addView(adView1);
+                    nativeBannerContainer.addView(nativeBannerView);
 
                 }else {
                     Log.d("TAG", "native banner ad not loaded ");
@@ -152,7 +152,7 @@ public class UserSavedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public int getItemViewType(int position) {
         Object recyclerViewItem=arrayList.get(position);
         if (recyclerViewItem instanceof UserContent){
-            return MENU_ITEM_VIEW_TYPE;
+            return SAVED_ITEM_VIEW_TYPE;
         }
         if (recyclerViewItem instanceof AdView){
             return BANNER_AD_VIEW_TYPE;

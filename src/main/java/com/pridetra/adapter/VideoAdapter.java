@@ -35,7 +35,7 @@ import java.util.Random;
  */
 public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private static final int MENU_ITEM_VIEW_TYPE = 0;
+    private static final int VIDEO_VIEW_TYPE = 0;
     private FragmentManager fragmentManager;
     private Activity activity;
     private ArrayList<Object> arrayList;
@@ -59,7 +59,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             // Every row type gets the itemHeight computed in onAttachedToRecyclerView, so
             // attachment must happen before any row is created.
-            case MENU_ITEM_VIEW_TYPE:
+            case VIDEO_VIEW_TYPE:
                 Log.d("RECYCLE", "oncreate video adapter" + viewType);
                 View videoItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.single_video, parent, false);
                 videoItem.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight));
@@ -79,20 +79,20 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         switch (getItemViewType(position)) {
 
-            case MENU_ITEM_VIEW_TYPE:
+            case VIDEO_VIEW_TYPE:
                 Log.d("RECYCLE", "onbind video adapter" + position);
 
-                String str = ((YoutubeVideoData)arrayList.get(position)).getUrl();
+                String videoUrl = ((YoutubeVideoData)arrayList.get(position)).getUrl();
                 // String.split drops trailing empty strings, so a URL ending in "/" still yields
                 // its last non-empty segment.
-                String array[] = str.split("/");
+                String urlSegments[] = videoUrl.split("/");
 
-                String videoId = array[array.length - 1];
+                String videoId = urlSegments[urlSegments.length - 1];
 
                 // Strips any query from the last path segment, e.g. "a/b/XYZ?t=10" gives "XYZ".
                 if (videoId.contains("?")) {
-                    String array2[] = videoId.split("\\?");
-                    videoId = array2[0];
+                    String idAndQuery[] = videoId.split("\\?");
+                    videoId = idAndQuery[0];
                 }
 
                 VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
@@ -122,8 +122,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // container's contents are replaced with a newly created Facebook rectangle ad.
                     adView.setAdListener(new AdListener() {
                         @Override
-                        public void onAdFailedToLoad(int i) {
-                            super.onAdFailedToLoad(i);
+                        public void onAdFailedToLoad(int errorCode) {
+                            super.onAdFailedToLoad(errorCode);
                             // The container was since rebound to another row's ad: leave it.
                             if (adView.getParent() != adCardView) {
                                 return;
@@ -186,7 +186,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         Object recyclerViewItem = arrayList.get(position);
 
         if (recyclerViewItem instanceof YoutubeVideoData) {
-            return MENU_ITEM_VIEW_TYPE;
+            return VIDEO_VIEW_TYPE;
         } else if (recyclerViewItem instanceof AdView) {
             return BANNER_AD_VIEW_TYPE;
         }
@@ -245,7 +245,6 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         display.getSize(point);
         int height = point.y;
         // Example: a display 1920 px tall gives Math.round(1920 * 0.6) = 1152 px per row.
-        int videoViewHeight = Math.round(height * 0.6F);
-        itemHeight = videoViewHeight;
+        itemHeight = Math.round(height * 0.6F);
     }
 }

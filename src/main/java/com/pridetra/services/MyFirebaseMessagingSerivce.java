@@ -99,7 +99,7 @@ public class MyFirebaseMessagingSerivce extends FirebaseMessagingService {
                                 .load(imageUri)
                                 .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
                         try {
-                            File imageFile = futureTarget.get();
+                            futureTarget.get();
                         } catch (InterruptedException | ExecutionException ex) {
                         }
                     }
