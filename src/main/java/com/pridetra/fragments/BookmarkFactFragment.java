@@ -221,9 +221,9 @@ public class BookmarkFactFragment extends Fragment implements FactFragmentAdapte
                     final String oldestKey = dataSnapshot.getChildren().iterator().next().getKey();
                     for (DataSnapshot data : dataSnapshot.getChildren()) {
                         if (data.getValue() != null) {
-                            Gson gson1 = new Gson();
-                            JsonElement jsonElement = gson1.toJsonTree(data.getValue());
-                            final UserContent userContent = gson1.fromJson(jsonElement, UserContent.class);
+                            Gson gson = new Gson();
+                            JsonElement jsonElement = gson.toJsonTree(data.getValue());
+                            final UserContent userContent = gson.fromJson(jsonElement, UserContent.class);
                             userContent.setKey(data.getKey());
                             database.getReference(globalDataClass.getFactLanguage()).child("fact").child(userContent.getKey()).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
@@ -250,10 +250,10 @@ public class BookmarkFactFragment extends Fragment implements FactFragmentAdapte
                                     }
 
                                     if (shown) {
-                                        Gson gson2 = new Gson();
-                                        JsonElement jsonElement2 = gson2.toJsonTree(snapshot.getValue());
+                                        Gson gson = new Gson();
+                                        JsonElement jsonElement = gson.toJsonTree(snapshot.getValue());
 
-                                        FactData factData = gson2.fromJson(jsonElement2, FactData.class);
+                                        FactData factData = gson.fromJson(jsonElement, FactData.class);
                                         Log.d("TAG", "" + snapshot.getValue());
                                         factData.setKey(snapshot.getKey());
                                         moreDataList.add(factData);
@@ -401,7 +401,7 @@ public class BookmarkFactFragment extends Fragment implements FactFragmentAdapte
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
+    public void onAdFailedToLoad(int code) {
 
     }
 

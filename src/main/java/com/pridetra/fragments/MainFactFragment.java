@@ -360,7 +360,7 @@ public class MainFactFragment extends Fragment implements FactFragmentAdapterLis
                                 @Override
                                 public void run() {
                                     try {
-                                        File myFile = futureTarget.get();
+                                        futureTarget.get();
 
                                     } catch (InterruptedException | ExecutionException e) {
 
@@ -369,7 +369,6 @@ public class MainFactFragment extends Fragment implements FactFragmentAdapterLis
                             });
                         }
 
-                        int itemPosition = globalDataClass.getFactList().size();
                         globalDataClass.getFactList().addAll(factDataList);
 
                         // The first key of the first remain page marks where the forward section
@@ -542,7 +541,7 @@ public class MainFactFragment extends Fragment implements FactFragmentAdapterLis
                                 @Override
                                 public void run() {
                                     try {
-                                        File myFile = futureTarget.get();
+                                        futureTarget.get();
 
                                     } catch (InterruptedException | ExecutionException e) {
 
@@ -584,7 +583,6 @@ public class MainFactFragment extends Fragment implements FactFragmentAdapterLis
 
                         } else {
                             globalDataClass.setLastLoadedFact(lastKey);
-                            int itemPosition = globalDataClass.getFactList().size();
                             globalDataClass.getFactList().addAll(factDataList);
                             addFbNativeAd(globalDataClass.getLastAdAddedAt() + 5);
 
@@ -727,7 +725,7 @@ public class MainFactFragment extends Fragment implements FactFragmentAdapterLis
     }
 
     @Override
-    public void onAdFailedToLoad(int position) {
+    public void onAdFailedToLoad(int code) {
 
 
     }

@@ -53,7 +53,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     private CommanListener commanListener;
     FirebaseDatabase database = FirebaseDatabase.getInstance();
     FragmentManager fragmentManager;
-    Fragment currentFragmet, fragment;
+    Fragment currentFragment, fragment;
     String picUrl;
 
     @Override
@@ -80,8 +80,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 // Nothing happens if the frame already shows the chosen list, so tapping the
                 // active tab does not reload it. An anonymous user still sees the tab colours
                 // change, but no list is added.
-                currentFragmet = fragmentManager.findFragmentById(R.id.like_saved_frame);
-                if (!(currentFragmet instanceof UserFeaturedFragment)) {
+                currentFragment = fragmentManager.findFragmentById(R.id.like_saved_frame);
+                if (!(currentFragment instanceof UserFeaturedFragment)) {
                     FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                     if (user != null) {
                         if (!user.isAnonymous()) {
@@ -98,8 +98,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 }
                 break;
             case R.id.liked_tab:
-                currentFragmet = fragmentManager.findFragmentById(R.id.like_saved_frame);
-                if (!(currentFragmet instanceof UserBookmarkFragment)) {
+                currentFragment = fragmentManager.findFragmentById(R.id.like_saved_frame);
+                if (!(currentFragment instanceof UserBookmarkFragment)) {
                     FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                     if (user != null) {
                         if (!user.isAnonymous()) {
@@ -143,7 +143,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Log.d("TAG", "onviewcreated");
-        Button uploadFact = (view.findViewById(R.id.upload_fact));
+        Button uploadFact = view.findViewById(R.id.upload_fact);
         saved = view.findViewById(R.id.saved_tab);
         liked = view.findViewById(R.id.liked_tab);
         backArrow = view.findViewById(R.id.back_arrow);

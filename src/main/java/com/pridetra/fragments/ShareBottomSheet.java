@@ -52,13 +52,13 @@ public class ShareBottomSheet extends BottomSheetDialogFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         final ArrayList<ShareApp> list = new ArrayList<>();
-        final SparseArray<ShareApp> sparseArray = new SparseArray<>();
+        final SparseArray<ShareApp> priorityApps = new SparseArray<>();
         Intent shareIntent = new Intent(Intent.ACTION_SEND, null);
         shareIntent.setType("image/*");
         // getActivity() is assumed non-null here because the activity has already been created.
         List<ResolveInfo> resInfoList = getActivity().getPackageManager().queryIntentActivities(shareIntent, 0);
         for (int i = 0; i < resInfoList.size(); i++) {
-            android.content.pm.ResolveInfo rInfo = resInfoList.get(i);
+            ResolveInfo rInfo = resInfoList.get(i);
             Log.e("package", rInfo.activityInfo.packageName);
             Log.e("name", rInfo.activityInfo.name);
             Log.e("proname", rInfo.loadLabel(getActivity().getPackageManager()).toString());
@@ -72,34 +72,34 @@ public class ShareBottomSheet extends BottomSheetDialogFragment {
                     // Keys 0 to 9 are priority slots. SparseArray keeps them sorted by key
                     // whatever order the apps are found in. A second activity with the same name
                     // replaces the first one in its slot.
-                    sparseArray.append(0, shareApp);
+                    priorityApps.append(0, shareApp);
                     continue;
                 case "com.facebook.composer.shareintent.ImplicitShareIntentHandlerDefaultAlias":
-                    sparseArray.append(1, shareApp);
+                    priorityApps.append(1, shareApp);
                     continue;
                 case "com.facebook.inspiration.shortcut.InspirationCameraExternalShareActivity":
-                    sparseArray.append(2, shareApp);
+                    priorityApps.append(2, shareApp);
                     continue;
                 case "com.instagram.share.handleractivity.ShareHandlerActivity":
-                    sparseArray.append(3, shareApp);
+                    priorityApps.append(3, shareApp);
                     continue;
                 case "com.instagram.share.handleractivity.StoryShareHandlerActivity":
-                    sparseArray.append(4, shareApp);
+                    priorityApps.append(4, shareApp);
                     continue;
                 case "com.twitter.composer.ComposerActivity":
-                    sparseArray.append(5, shareApp);
+                    priorityApps.append(5, shareApp);
                     continue;
                 case "com.facebook.messenger.intents.ShareIntentHandler":
-                    sparseArray.append(6, shareApp);
+                    priorityApps.append(6, shareApp);
                     continue;
                 case "com.facebook.lite.composer.activities.ShareIntentAlphabeticalAlias":
-                    sparseArray.append(7, shareApp);
+                    priorityApps.append(7, shareApp);
                     continue;
                 case "com.facebook.mlite.share.view.ShareActivity":
-                    sparseArray.append(8, shareApp);
+                    priorityApps.append(8, shareApp);
                     continue;
                 case "com.facebook.timeline.stagingground.Fb4aProfilePictureShareActivityAlias":
-                    sparseArray.append(9, shareApp);
+                    priorityApps.append(9, shareApp);
                     continue;
                 default:
                     list.add(shareApp);
@@ -109,9 +109,9 @@ public class ShareBottomSheet extends BottomSheetDialogFragment {
         // Going from the highest key down and inserting each at index 0 puts the lowest key first.
         // For example, keys 0, 3 and 5 are inserted as 5, then 3, then 0, giving [0, 3, 5,
         // others…].
-        for (int i = sparseArray.size() - 1; i >= 0; i--) {
-            if (sparseArray.valueAt(i) != null) {
-                list.add(0, sparseArray.valueAt(i));
+        for (int i = priorityApps.size() - 1; i >= 0; i--) {
+            if (priorityApps.valueAt(i) != null) {
+                list.add(0, priorityApps.valueAt(i));
             }
         }
         ShareAppAdapter shareAppAdapter = new ShareAppAdapter(list, getActivity(), url, name);

@@ -52,7 +52,7 @@ public class UserBookmarkFragment extends Fragment implements NativeAdListener {
 
     private String lastLoadedContentKey;
 
-    private ProgressBar getBookmarkProgressBottom;
+    private ProgressBar bookmarkProgressBottom;
     private boolean isLoading;
 
     private static final String AD_UNIT_ID = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
@@ -79,7 +79,7 @@ public class UserBookmarkFragment extends Fragment implements NativeAdListener {
         super.onViewCreated(view, savedInstanceState);
         bookmarkRecyclerView = view.findViewById(R.id.bookmark_recyclerview);
         bookmarkProgress = view.findViewById(R.id.bookmark_progress);
-        getBookmarkProgressBottom = view.findViewById(R.id.bookmark_progress_bottom);
+        bookmarkProgressBottom = view.findViewById(R.id.bookmark_progress_bottom);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class UserBookmarkFragment extends Fragment implements NativeAdListener {
                     // bookmark is already shown.
                     if (lastLoadedContentKey != null && !lastLoadedContentKey.equalsIgnoreCase("done")) {
                         if (!isLoading) {
-                            getBookmarkProgressBottom.setVisibility(View.VISIBLE);
+                            bookmarkProgressBottom.setVisibility(View.VISIBLE);
                             loadData();
                         }
 
@@ -153,8 +153,8 @@ public class UserBookmarkFragment extends Fragment implements NativeAdListener {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         int i = 0;
-                        final ArrayList<Object> arrayList = new ArrayList<>();
-                        String last_key = null;
+                        final ArrayList<Object> bookmarkArrayList = new ArrayList<>();
+                        String lastKey = null;
                         for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                             Gson gson = new Gson();
 
@@ -167,25 +167,25 @@ public class UserBookmarkFragment extends Fragment implements NativeAdListener {
                                 // Fewer than ten entries means nothing older exists, so all are
                                 // shown and paging ends with "done".
                                 if (dataSnapshot.getChildrenCount() >= globalDataClass.getApplicationContext().getResources().getInteger(R.integer.load_item_count_user)) {
-                                    last_key = userContent.getTime();
+                                    lastKey = userContent.getTime();
                                     i++;
                                     continue;
                                 }else {
-                                    last_key ="done";
+                                    lastKey ="done";
                                     i++;
                                 }
                             }
-                            arrayList.add(userContent);
-                            Log.d("TAG", "llllast key" + last_key);
+                            bookmarkArrayList.add(userContent);
+                            Log.d("TAG", "llllast key" + lastKey);
 
                         }
-                        Collections.reverse(arrayList);// latest item will be at top
+                        Collections.reverse(bookmarkArrayList);// latest item will be at top
                         if (userContentArrayList == null) {// first time when list is created
-                            lastLoadedContentKey = last_key;
+                            lastLoadedContentKey = lastKey;
 
                             // This list object is the one handed to the adapter below, so later
                             // addAll calls on it reach the adapter without binding it again.
-                            userContentArrayList = arrayList;
+                            userContentArrayList = bookmarkArrayList;
                             if (isAdded()) {
                                 if (displayAd()) {
                                     // Position 1 keeps the newest bookmark first, with the ad
@@ -196,11 +196,11 @@ public class UserBookmarkFragment extends Fragment implements NativeAdListener {
                             }
 
                         }else {// older items are appended to the list
-                            lastLoadedContentKey = last_key;
+                            lastLoadedContentKey = lastKey;
                             // Ads for this page start at its first new row, so rows already shown
                             // keep their positions.
                             int previousListSize = userContentArrayList.size();
-                            userContentArrayList.addAll(arrayList);
+                            userContentArrayList.addAll(bookmarkArrayList);
                             if (isAdded()) {
                                 if (displayAd()) {
                                     addBannerAds(previousListSize);
@@ -213,12 +213,12 @@ public class UserBookmarkFragment extends Fragment implements NativeAdListener {
                         // Built only once, from the first page's list, which is the same object as
                         // userContentArrayList.
                         if (userSavedAdapter == null) {
-                            userSavedAdapter = new UserSavedAdapter(getContext(), arrayList, uid, 2);
+                            userSavedAdapter = new UserSavedAdapter(getContext(), bookmarkArrayList, uid, 2);
                             bookmarkRecyclerView.setAdapter(userSavedAdapter);
                         }
                         userSavedAdapter.notifyDataSetChanged();
                         bookmarkProgress.setVisibility(View.GONE);
-                        getBookmarkProgressBottom.setVisibility(View.GONE);
+                        bookmarkProgressBottom.setVisibility(View.GONE);
                         isLoading = false;
                     }
 
@@ -227,7 +227,7 @@ public class UserBookmarkFragment extends Fragment implements NativeAdListener {
 
                         Log.d("TAG", databaseError.getMessage());
                         bookmarkProgress.setVisibility(View.GONE);
-                        getBookmarkProgressBottom.setVisibility(View.GONE);
+                        bookmarkProgressBottom.setVisibility(View.GONE);
                         isLoading = false;
                     }
                 });
@@ -304,7 +304,7 @@ public class UserBookmarkFragment extends Fragment implements NativeAdListener {
 
         if(wm != null) {
             Display display = wm.getDefaultDisplay();
-            android.graphics.Point size = new Point();
+            Point size = new Point();
             display.getRealSize(size);
             return size.x >= 600;
         } else

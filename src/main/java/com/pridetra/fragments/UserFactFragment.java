@@ -235,8 +235,8 @@ public class UserFactFragment extends Fragment implements FactFragmentAdapterLis
      * key held back from the previous page. endAt is inclusive, so the held-back entry opens the
      * next page. lastkey and i are shared by this page's callbacks and reset here.
      */
-    private void loadDataUser(String uid, final String time) {
-        Log.d("TAG","time"+time);
+    private void loadDataUser(String uid, final String endKey) {
+        Log.d("TAG","time"+endKey);
         lastkey = null;
         i = 0;
         userFactLoading = true;
@@ -244,7 +244,7 @@ public class UserFactFragment extends Fragment implements FactFragmentAdapterLis
         Query query =null;
         if (userFactDataList == null) {// when it is first time load
 
-            query = factRef.orderByKey().limitToLast(userContentLoadLimit).endAt(time);
+            query = factRef.orderByKey().limitToLast(userContentLoadLimit).endAt(endKey);
             userUid = uid;
 
 
@@ -259,7 +259,7 @@ public class UserFactFragment extends Fragment implements FactFragmentAdapterLis
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshotUser) {
                 if (dataSnapshotUser.exists()) {
-                    final ArrayList<FactData> arrayList = new ArrayList<>();
+                    final ArrayList<FactData> moreDataList = new ArrayList<>();
                     // Entries arrive ascending by key, so the first one is the oldest.
                     final String oldestKey = dataSnapshotUser.getChildren().iterator().next().getKey();
                     for (DataSnapshot snapshotUser : dataSnapshotUser.getChildren()) {
@@ -297,7 +297,7 @@ public class UserFactFragment extends Fragment implements FactFragmentAdapterLis
                                         Log.d("TAG",""+dataSnapshot.getValue());
                                         factData.setKey(dataSnapshot.getKey());
 
-                                        arrayList.add(factData);
+                                        moreDataList.add(factData);
                                     }
                                     Log.d("TAG","this call done loading"+userContentLoadLimit +"  "+i+ lastkey);
                                     // A page is published once every entry's lookup has
@@ -305,11 +305,11 @@ public class UserFactFragment extends Fragment implements FactFragmentAdapterLis
                                     // back or not, counts once in i.
                                     if (i == dataSnapshotUser.getChildrenCount()) {
                                         Log.d("TAG","this call done loading"+userContentLoadLimit +"  "+i);
-                                        Collections.reverse(arrayList);//final array list that will be added to main data list
+                                        Collections.reverse(moreDataList);//final array list that will be added to main data list
                                         if (userFactDataList == null) {//if it is first time
                                             userLastLoadedFact = lastkey;
 
-                                            userFactDataList = arrayList;
+                                            userFactDataList = moreDataList;
 
                                             // Placeholders go at 4, 9, 14 and so on: with 12
                                             // facts, ads land at 4 and 9, giving 14 rows.
@@ -320,12 +320,12 @@ public class UserFactFragment extends Fragment implements FactFragmentAdapterLis
                                         }else {
                                             userLastLoadedFact = lastkey;
 
-                                            userFactDataList.addAll(arrayList);
+                                            userFactDataList.addAll(moreDataList);
 
                                             // Continues the every-fifth spacing from the last
                                             // placeholder, whose index is unchanged because new
                                             // rows are only appended.
-                                            addFbNativeAd(adAddedAt + 5);
+                                            addFbNativeAd(adAddedAt + ITEMS_PER_AD);
 
                                         }
                                         hideDotLoader();
@@ -420,11 +420,10 @@ public class UserFactFragment extends Fragment implements FactFragmentAdapterLis
     }
 
     @Override
-    public void onAdError(AdError e) {
+    public void onAdError(AdError adError) {
         isAdLoading = false;
         adFailedcounter++;
-        String log = "ads manager failed to load ad"+e.getErrorMessage()+e.getErrorCode() +" in User Fact Fragment";
-        Log.d("TAG", log);
+        Log.d("TAG", "ads manager failed to load ad"+adError.getErrorMessage()+adError.getErrorCode() +" in User Fact Fragment");
     }
 
     @Override
@@ -433,7 +432,7 @@ public class UserFactFragment extends Fragment implements FactFragmentAdapterLis
     }
 
     @Override
-    public void onAdFailedToLoad(int index) {
+    public void onAdFailedToLoad(int code) {
     }
 
     int liked;

@@ -144,12 +144,12 @@ public class UserFeaturedFragment extends Fragment  {
         FirebaseDatabase database=FirebaseDatabase.getInstance();
 
         if(uid!=null){
-            DatabaseReference userfactRef= database.getReference("user-fact").child(uid).child(globalDataClass.getFactLanguage());
+            DatabaseReference userFactRef= database.getReference("user-fact").child(uid).child(globalDataClass.getFactLanguage());
             Query query = null;
             isLoading=true;
             // A null list means nothing has been loaded yet, so the newest page is requested.
             if(userContentArrayList==null){
-                query=userfactRef.orderByKey().limitToLast(globalDataClass.getApplicationContext().getResources().getInteger(R.integer.load_item_count_user));
+                query=userFactRef.orderByKey().limitToLast(globalDataClass.getApplicationContext().getResources().getInteger(R.integer.load_item_count_user));
             }
             else if (lastLoadedContentKey==null){
 
@@ -160,7 +160,7 @@ public class UserFeaturedFragment extends Fragment  {
                 return;
             }
             else if(!lastLoadedContentKey.equalsIgnoreCase(null)) {
-                query=userfactRef.orderByKey().limitToLast(globalDataClass.getApplicationContext().getResources().getInteger(R.integer.load_item_count_user)).endAt(lastLoadedContentKey);
+                query=userFactRef.orderByKey().limitToLast(globalDataClass.getApplicationContext().getResources().getInteger(R.integer.load_item_count_user)).endAt(lastLoadedContentKey);
             }
             if(query!=null){
 
@@ -168,7 +168,7 @@ public class UserFeaturedFragment extends Fragment  {
                 query.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                        ArrayList<Object> factArrayList=new ArrayList<>();;
+                        ArrayList<Object> factArrayList=new ArrayList<>();
                         int i=0;String  lastKey=null;
                         for(DataSnapshot snapshot : dataSnapshot.getChildren()) {
                             // On a full page the oldest child is only kept as the cursor for the next page
@@ -213,10 +213,10 @@ public class UserFeaturedFragment extends Fragment  {
                             lastLoadedContentKey=lastKey;
                             // The old size already includes earlier ads, so new ads start at the
                             // first appended entry.
-                            int length=userContentArrayList.size();
+                            int previousListSize=userContentArrayList.size();
                             userContentArrayList.addAll(factArrayList);
                             if(isAdded()&& displayAd()){
-                                addBannerAds(length);
+                                addBannerAds(previousListSize);
                             }
                         }
                         if(userSavedAdapter==null){

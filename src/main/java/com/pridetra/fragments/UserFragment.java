@@ -115,10 +115,10 @@ public class UserFragment extends Fragment implements View.OnClickListener {
      * One-time read of "user/<UID>". A missing node or a cancelled read leaves the header as
      * inflated.
      */
-    private void setData(String UID) {
+    private void setData(String uid) {
 
 
-            database.getReference().child("user").child(UID).addListenerForSingleValueEvent(new ValueEventListener() {
+            database.getReference().child("user").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     if (dataSnapshot.exists()) {

@@ -61,7 +61,7 @@ public class VideoFragment extends Fragment implements DiscreteScrollView.Scroll
     public static final int ITEMS_PER_AD = 5;
     private static final String AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000";
     private FirebaseDatabase database;
-    private int lastPostion;
+    private int lastPosition;
     private Activity activity;
 
     @Override
@@ -123,7 +123,7 @@ public class VideoFragment extends Fragment implements DiscreteScrollView.Scroll
     @Override
     public void onCurrentItemChanged(@Nullable RecyclerView.ViewHolder viewHolder, int adapterPosition) {
         // Recorded so onDetach can save it.
-        lastPostion=adapterPosition;
+        lastPosition=adapterPosition;
         if (viewHolder != null) {
             // Ad holders are not VideoViewHolder; the cast fails for them and is ignored.
             try {
@@ -170,7 +170,7 @@ public class VideoFragment extends Fragment implements DiscreteScrollView.Scroll
     @Override
     public void onDetach() {
         // Saved for the next instance to scroll back to.
-        globalDataClass.setVideoPosition(lastPostion);
+        globalDataClass.setVideoPosition(lastPosition);
         super.onDetach();
 
     }
@@ -187,17 +187,17 @@ public class VideoFragment extends Fragment implements DiscreteScrollView.Scroll
         // The answer is dropped if this view is gone by then; onDestroyView lets the next one load.
         final View shownView = getView();
 
-        DatabaseReference factref = database.getReference(globalDataClass.getFactLanguage()).child("youtube");
+        DatabaseReference videoRef = database.getReference(globalDataClass.getFactLanguage()).child("youtube");
         Query query;
         if (globalDataClass.getYoutubeVideoList() == null) {
 
-            query =factref.orderByKey().limitToLast(itemToLoad);
+            query =videoRef.orderByKey().limitToLast(itemToLoad);
 
         }
          else if (globalDataClass.getLastLoadedVideo().equalsIgnoreCase("done")) {
             return;
         } else {
-            query = factref.orderByKey().limitToLast(itemToLoad).endAt(globalDataClass.getLastLoadedVideo());
+            query = videoRef.orderByKey().limitToLast(itemToLoad).endAt(globalDataClass.getLastLoadedVideo());
         }
         query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -252,10 +252,10 @@ public class VideoFragment extends Fragment implements DiscreteScrollView.Scroll
                         globalDataClass.setLastLoadedVideo(lastKey);
                         // The old size includes earlier ads, so the new ads start at the first
                         // appended video.
-                        int length = globalDataClass.getYoutubeVideoList().size();
+                        int previousListSize = globalDataClass.getYoutubeVideoList().size();
                         globalDataClass.getYoutubeVideoList().addAll(videoArrayList);
 
-                            addBannerAds(length);
+                            addBannerAds(previousListSize);
 
                     }
                     globalDataClass.setVideoLoading(false);
@@ -303,7 +303,7 @@ public class VideoFragment extends Fragment implements DiscreteScrollView.Scroll
             }
 
     }
-private void adSingleBannerAd(int startIndex){
+private void addSingleBannerAd(int startIndex){
     AdView adView = new AdView(activity);
     adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
     adView.setAdUnitId(AD_UNIT_ID);
