@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4, 5, 6 and 8: like, multi-picture facts, bookmarks, read on the web. */
+/** Like, multi-picture facts, bookmarks, read on the web. */
 public class FactActionsTest extends AppTestSupport {
 
     private static final List<String> PICS = Arrays.asList(

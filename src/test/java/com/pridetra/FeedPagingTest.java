@@ -20,7 +20,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 1: paging of the fact feed and the saved reading position, on a first and a later start. */
+/** Paging of the fact feed and the saved reading position, on a first and a later start. */
 public class FeedPagingTest extends AppTestSupport {
 
     private final Context context = RuntimeEnvironment.getApplication();

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the start signs in anonymously and shows the fact feed. */
+/** The start signs in anonymously and shows the fact feed. */
 public class FeedTest extends AppTestSupport {
 
     private static List<String> formatsAndKeys() {

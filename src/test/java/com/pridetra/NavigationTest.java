@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: the tab bars and the back button. */
+/** The tab bars and the back button. */
 public class NavigationTest extends AppTestSupport {
 
     private static void tap(MainActivity activity, int bar) {

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: a start without a connection shows the retry view; Retry works once online. */
+/** A start without a connection shows the retry view; Retry works once online. */
 public class OfflineStartTest extends AppTestSupport {
 
     private static void setConnected(boolean connected) {

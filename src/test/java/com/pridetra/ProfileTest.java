@@ -18,7 +18,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the profile tab, anonymous and signed in with Google, its grids and bookmarks. */
+/** The profile tab, anonymous and signed in with Google, its grids and bookmarks. */
 public class ProfileTest extends AppTestSupport {
 
     private static MainActivity openProfile() {

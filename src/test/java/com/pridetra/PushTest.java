@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: push messages become notifications that open the app (on a given fact). */
+/** Push messages become notifications that open the app (on a given fact). */
 public class PushTest extends AppTestSupport {
 
     private final Context context = RuntimeEnvironment.getApplication();

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: the settings screen, opened from the profile tab's settings icon. */
+/** The settings screen, opened from the profile tab's settings icon. */
 public class SettingsTest extends ProfileTestSupport {
 
     private static void openSettings(MainActivity activity) {

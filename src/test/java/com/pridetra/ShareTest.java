@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7: sharing a fact picture through the storage permission, the app sheet and the FileProvider.
+ * Sharing a fact picture through the storage permission, the app sheet and the FileProvider.
  * Native graphics: Glide decodes RGB_565 bitmaps, which the legacy Canvas cannot draw.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

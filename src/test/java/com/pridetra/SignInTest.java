@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 and 13: Google and Facebook sign-in from the profile tab. */
+/** Google and Facebook sign-in from the profile tab. */
 public class SignInTest extends ProfileTestSupport {
 
     @Test

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: a signed-in user sends a fact, a link or both from the profile tab's upload form. */
+/** A signed-in user sends a fact, a link or both from the profile tab's upload form. */
 public class UploadTest extends ProfileTestSupport {
 
     private MainActivity activity;

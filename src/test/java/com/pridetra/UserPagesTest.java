@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9: the uploader's page, their featured grid and their facts from a grid item. */
+/** The uploader's page, their featured grid and their facts from a grid item. */
 public class UserPagesTest extends AppTestSupport {
 
     /** Facts k01..kNN by u1 with likes 11, 12, ... and u1's user-fact entries for them. */

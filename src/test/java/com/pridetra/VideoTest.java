@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the video carousel, its paging and the player screen. */
+/** The video carousel, its paging and the player screen. */
 public class VideoTest extends AppTestSupport {
 
     private void seedVideos(int count) {
