@@ -160,7 +160,7 @@ public class BookmarkFactFragment extends Fragment implements FactFragmentAdapte
                             // A new ad batch is requested only after the user has moved past five
                             // items per ad already loaded, counted from where that batch arrived.
                             // For example, 3 unique ads means more than 15 positions.
-                            if (currentFactPosition > uniqueAdsCount * 5) {
+                            if (currentFactPosition > uniqueAdsCount * FactAdapter.ITEMS_PER_AD) {
                                 if (!isAdLoading) {
                                     // Ads are only reloaded while at least a full page of 13 items
                                     // still lies ahead.
@@ -274,7 +274,7 @@ public class BookmarkFactFragment extends Fragment implements FactFragmentAdapte
                                             userFactDataList.addAll(moreDataList);
                                             // Starting five past the last placeholder keeps the
                                             // five-item spacing continuous across pages.
-                                            addFbNativeAd(lastAdAddedAt + 5);
+                                            addFbNativeAd(lastAdAddedAt + FactAdapter.ITEMS_PER_AD);
                                         }
                                         hideDotLoader();
                                         if (factAdapter == null) {
@@ -333,7 +333,7 @@ public class BookmarkFactFragment extends Fragment implements FactFragmentAdapte
     private void addFbNativeAd(int index) {
         // Inserts a "fan" ad placeholder every fifth position from index. With 12 facts and index
         // 4, placeholders land at 4 and 9, the list grows to 14, and lastAdAddedAt becomes 9.
-        for(int i=index;i<userFactDataList.size();i=i+5)
+        for(int i=index;i<userFactDataList.size();i=i+FactAdapter.ITEMS_PER_AD)
         {
             FactData factData=new FactData();
             factData.setFormat("fan");

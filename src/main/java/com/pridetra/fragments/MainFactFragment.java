@@ -206,7 +206,7 @@ public class MainFactFragment extends Fragment implements FactFragmentAdapterLis
                             // unique ads, that is 51 items. A new request is sent only when at
                             // least 15 items remain below.
                             if (adFailedcounter < 3) {
-                                if (currentFactposition > uniqueAdsCount * 5) {
+                                if (currentFactposition > uniqueAdsCount * FactAdapter.ITEMS_PER_AD) {
 
                                     if (!isAdLoading) {
                                         if ((globalDataClass.getFactList().size() - currentItemPosition) >= 15) {
@@ -382,9 +382,9 @@ public class MainFactFragment extends Fragment implements FactFragmentAdapterLis
 
                         // Ad slots continue five positions after the last one placed.
                         if (globalDataClass.isRemainIsLoaded()) {
-                            addFbNativeAd(globalDataClass.getLastAdAddedAt() + 5);
+                            addFbNativeAd(globalDataClass.getLastAdAddedAt() + FactAdapter.ITEMS_PER_AD);
                         } else {
-                            addFbNativeAd(globalDataClass.getLastAdAddedAt() + 5);
+                            addFbNativeAd(globalDataClass.getLastAdAddedAt() + FactAdapter.ITEMS_PER_AD);
                         }
 
                         // This must be set only after the first-page checks above, which rely on
@@ -584,7 +584,7 @@ public class MainFactFragment extends Fragment implements FactFragmentAdapterLis
                         } else {
                             globalDataClass.setLastLoadedFact(lastKey);
                             globalDataClass.getFactList().addAll(factDataList);
-                            addFbNativeAd(globalDataClass.getLastAdAddedAt() + 5);
+                            addFbNativeAd(globalDataClass.getLastAdAddedAt() + FactAdapter.ITEMS_PER_AD);
 
                         }
 
@@ -697,7 +697,7 @@ public class MainFactFragment extends Fragment implements FactFragmentAdapterLis
      * The bound grows with each insert.
      */
     private void addFbNativeAd(int addLocation) {
-        for (int counter = addLocation; counter < globalDataClass.getFactList().size(); counter += 5) {
+        for (int counter = addLocation; counter < globalDataClass.getFactList().size(); counter += FactAdapter.ITEMS_PER_AD) {
             FactData factData = new FactData();
             factData.setFormat("fan");
             globalDataClass.getFactList().add(counter, factData);
